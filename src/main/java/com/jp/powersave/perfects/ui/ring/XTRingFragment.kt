@@ -1,0 +1,1000 @@
+package com.jp.powersave.perfects.ui.ring
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL
+import androidx.recyclerview.widget.LinearLayoutManager.VERTICAL
+
+import com.talrevo.base.ybuts.ObjectUtils
+import com.jp.powersave.perfects.R
+import com.jp.powersave.perfects.download.DownloadHelper
+import com.jp.powersave.perfects.download.IDownloadTaskListener
+import com.jp.powersave.perfects.ext.click
+import com.jp.powersave.perfects.ui.base.XTBaseFragment
+import com.jp.powersave.perfects.util.LogUtils
+import com.jp.powersave.perfects.util.SJMmkvUtil
+import com.jp.powersave.perfects.util.SJRxUtils
+import com.jp.powersave.perfects.util.isInternetAvailable
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.umeng.analytics.MobclickAgent
+
+import io.reactivex.functions.Consumer
+
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.concurrent.TimeoutException
+
+import javax.net.ssl.SSLHandshakeException
+
+import kotlinx.android.synthetic.main.fragment_ring.*
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Ring browsing and search screen. It previews tracks through one MediaPlayer and gets
+ * end-of-track callbacks as its OnCompletionListener.
+ */
+class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
+
+    var from: Int = 0
+    var cloumnSub: List<XTColumnSutBean.Data.Col>? = null
+    var columnMPSubAdapter: XTColumnSubAdapter? = null
+    var subNewId: String? = null
+    var subHotId: String? = null
+    var subCoolId: String? = null
+    var columnMPListAdapter: XTColumnListAdapter? = null
+    var subId: String? = null
+    var mAudioBean: XTColumnListBean.Data? = null
+    var mSubPosition = 0
+    var status: String = "ring"
+    private var mMideaPlayer: MediaPlayer? = null
+    /**
+     * Fires when prepareAsync finishes. It clears the preparing flag first so pause() works again,
+     * then starts playback.
+     */
+    private val mPreparedListener = MediaPlayer.OnPreparedListener {
+        isPreparing = false
+        mMideaPlayer?.start()
+    }
+    private var isPreparing: Boolean = false
+    /**
+     * 0 means the playing row belongs to columnList, 1 means it belongs to searchList.
+     * onCompletion and toCancelSearch use it to decide which list's isPlaying flag to reset.
+     */
+    var type: Int = 0
+    var searchFrom = 0
+    var searchMPAdapter: XTSearchAdapter? = null
+    var searchContent: String? = null
+    var searchHiUtils: XTSearchHiUtils? = null
+    var searchMPHistoryAdapter: XTSearchHistoryAdapter? = null
+    private var launch1: Job? = null
+    private var launch2: Job? = null
+    private var launch3: Job? = null
+    private var launch4: Job? = null
+    /**
+     * Index into columnList of the row last started while type is 0. It stays -1 until a row is
+     * played.
+     */
+    var mPosition: Int = -1
+    var searchList: MutableList<XTColumnListBean.Data> = mutableListOf()
+    var columnList: MutableList<XTColumnListBean.Data> = mutableListOf()
+    /**
+     * Index into searchList of the row last started while type is 1. It stays -1 until a row is
+     * played.
+     */
+    var mSearchPosition: Int = -1
+    private val REQUEST_CODE_GENERAL_SET_RING = 105
+
+    override fun setLayoutResId() = R.layout.fragment_ring
+
+    override fun initView() {
+        mMideaPlayer = MediaPlayer()
+        rcv_sub_ring.layoutManager = LinearLayoutManager(requireContext(), HORIZONTAL, false)
+        columnMPSubAdapter = XTColumnSubAdapter()
+        rcv_sub_ring.adapter = columnMPSubAdapter
+        rcv_video_ring.layoutManager = LinearLayoutManager(requireContext(), VERTICAL, false)
+        columnMPListAdapter = XTColumnListAdapter()
+        rcv_video_ring.adapter = columnMPListAdapter
+        re_ring_sslb.layoutManager = LinearLayoutManager(requireContext(), VERTICAL, false)
+        searchMPAdapter = XTSearchAdapter()
+        re_ring_sslb.adapter = searchMPAdapter
+        SJRxUtils.doubleClick(tv_new_ring, object : SJRxUtils.OnEvent {
+            override fun onEventClick() {//每日铃声
+                val intent = Intent(requireContext(), XTClassifyRingActivity::class.java)
+                intent.putExtra("subid", subNewId)
+                intent.putExtra("name", "每日铃声")
+                startActivity(intent)
+            }
+        })
+        SJRxUtils.doubleClick(tv_hot_ring, object : SJRxUtils.OnEvent {
+            override fun onEventClick() {//铃声榜
+                val intent = Intent(requireContext(), XTClassifyRingActivity::class.java)
+                intent.putExtra("subid", subHotId)
+                intent.putExtra("name", "铃声榜")
+                startActivity(intent)
+            }
+        })
+        SJRxUtils.doubleClick(tv_cool_ring, object : SJRxUtils.OnEvent {
+            override fun onEventClick() {//闹铃榜
+                val intent = Intent(requireContext(), XTClassifyRingActivity::class.java)
+                intent.putExtra("subid", subCoolId)
+                intent.putExtra("name", "闹铃榜")
+                startActivity(intent)
+            }
+        })
+        SJRxUtils.doubleClick(tv_try_again, object : SJRxUtils.OnEvent {
+            override fun onEventClick() {
+                // status records which flow last ran. "ring" reloads the columns and hot searches,
+                // and every other value repeats the current search.
+                when (status) {
+                    "ring" -> {
+                        toGetData(true)
+                    }
+                    "search" -> {
+                        toRefreshSearchData(true)
+                    }
+                    "flow" -> {
+                        toRefreshSearchData(true)
+                    }
+                    "history" -> {
+                        toRefreshSearchData(true)
+                    }
+                    "editText" -> {
+                        toRefreshSearchData(true)
+                    }
+                }
+            }
+        })
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                // Moves to the next page. DataListTask appends to the list when from is not 0.
+                from++
+                status = "ring"
+                // An empty subId means the tabs have not loaded yet, so the full load runs instead
+                // of only the list.
+                if (ObjectUtils.isEmpty(subId)) {
+                    toGetData()
+                } else {
+                    toRefreshGetData()
+                }
+            }
+
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                // Page 0 makes DataListTask clear columnList before adding the new results.
+                from = 0
+                status = "ring"
+                // The preview is paused before the list it points into is reloaded.
+                if (isPlaying()) {
+                    pause()
+                }
+                if (ObjectUtils.isEmpty(subId)) {
+                    toGetData()
+                } else {
+                    toRefreshGetData()
+                }
+            }
+        })
+        refreshLayout2?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                // Moves to the next search page. SearchListTask appends to the list when
+                // searchFrom is not 0.
+                searchFrom++
+                status = "search"
+                toRefreshSearchData()
+            }
+
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                // Page 0 makes SearchListTask clear searchList before adding the new results.
+                searchFrom = 0
+                status = "search"
+                if (isPlaying()) {
+                    pause()
+                }
+                toRefreshSearchData()
+            }
+        })
+        // Opens the search panels and hides the results until a search runs.
+        SJRxUtils.doubleClick(rr_ring, object : SJRxUtils.OnEvent {
+            override fun onEventClick() {
+                MobclickAgent.onEvent(activity, "ss")
+                yc1.visibility = View.GONE
+                yc2.visibility = View.VISIBLE
+                yc3.visibility = View.VISIBLE
+                refreshLayout2?.visibility = View.GONE
+            }
+
+        })
+
+        SJRxUtils.doubleClick(tv_cancel, object : SJRxUtils.OnEvent {
+            override fun onEventClick() {
+                MobclickAgent.onEvent(activity, "qx")
+                status = "ring"
+                toCancelSearch()
+            }
+        })
+
+        searchHiUtils = XTSearchHiUtils()
+        searchMPHistoryAdapter = XTSearchHistoryAdapter()
+        searchMPHistoryAdapter?.setDeleteListener(object : XTSearchHistoryAdapter.Linstener {
+            override fun onClick(name: String) {
+                LogUtils.e("delete name $name")
+                val list = searchHiUtils!!.deleteHistoryList(name)
+                // When the last entry is deleted, the history panel is hidden and the adapter
+                // keeps its old list.
+                if (list.size <= 0) {
+                    ll_no_search_history.visibility = View.GONE
+                } else {
+                    ll_no_search_history.visibility = View.VISIBLE
+                    searchMPHistoryAdapter?.setNewInstance(list as MutableList<String>)
+                    searchMPHistoryAdapter?.notifyDataSetChanged()
+                }
+            }
+        })
+
+        // Any exception while building the history list is swallowed, which leaves the history
+        // panel as set up so far.
+        try {
+            re_ring_ssls.layoutManager = LinearLayoutManager(requireContext(), VERTICAL, false)
+            val historyList = searchHiUtils!!.getHistoryList()
+            //当历史集合小于或等于0时
+            if (historyList.size <= 0) {
+                ll_no_search_history.visibility = View.GONE
+            } else {
+                ll_no_search_history.visibility = View.VISIBLE
+            }
+            re_ring_ssls.adapter = searchMPHistoryAdapter
+            searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+            //当显示历史记录的RecyclerView的item被点击时
+            searchMPHistoryAdapter?.setOnItemClickListener { adapter, view, position ->
+                //获取搜索记录集合
+                val list = searchHiUtils!!.getHistoryList()
+                // The history list is reversed before indexing by position, to match the reversed
+                // order set after each insert.
+                Collections.reverse(list)
+                val s = list[position]
+                ssls(s.toString())
+            }
+        } catch (e: Exception) {
+        }
+        click(ll_ring_qkls) {
+            searchHiUtils!!.clearHistory()
+            val historyList = searchHiUtils!!.getHistoryList()
+            //当历史集合小于或等于0时
+            if (historyList.size <= 0) {
+                ll_no_search_history.visibility = View.GONE
+            } else {
+                ll_no_search_history.visibility = View.VISIBLE
+                searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+                searchMPHistoryAdapter?.notifyDataSetChanged()
+            }
+        }
+
+        ring_r.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                // Clearing the box resets paging and the query, so the next search starts again
+                // from page 0.
+                if (ring_r.text.isEmpty()) {
+                    searchFrom = 0
+                    searchContent = ""
+                }
+            }
+
+            override fun afterTextChanged(s: Editable) {
+
+            }
+        })
+
+        ring_r.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (ring_r.text.isNotEmpty()) {
+                        toHideSoft()
+                        searchContent = ring_r.text.toString().trim()
+                        ring_r.setSelection(ring_r.text.length)
+                        // Text of only spaces passes the check above but is empty after trim. In
+                        // that case nothing is searched, yet the action is still consumed.
+                        if (!TextUtils.isEmpty(searchContent)) {
+                            //点击搜索时将关键词加入搜索历史
+                            searchHiUtils!!.insertHistory(searchContent!!)
+                            val historyList = searchHiUtils!!.getHistoryList()
+                            //当历史集合小于或等于0时
+                            if (historyList.size <= 0) {
+                                ll_no_search_history.visibility = View.GONE
+                            } else {
+                                ll_no_search_history.visibility = View.VISIBLE
+                                Collections.reverse(historyList)
+                                searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+                                searchMPHistoryAdapter?.notifyDataSetChanged()
+                                re_ring_ssls.adapter = searchMPHistoryAdapter
+                            }
+
+                            status = "editText"
+
+                            if (isPlaying()) {
+                                pause()
+                            }
+                            toRefreshSearchData()
+                        }
+                        // Returning true consumes the search action. For other actions, false
+                        // leaves them to default handling.
+                        return true
+                    } else {
+                        Toast.makeText(activity!!, "搜索内容不能为空！", Toast.LENGTH_SHORT).show()
+                    }
+                }
+
+                return false
+            }
+        })
+    }
+
+    private fun toCancelSearch() {
+        if (isInternetAvailable()) {
+            ll_no_network.visibility = View.GONE
+            yc1.visibility = View.VISIBLE
+            yc2.visibility = View.GONE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.GONE
+        } else {
+            ll_no_network.visibility = View.VISIBLE
+            yc1.visibility = View.GONE
+            yc2.visibility = View.GONE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.GONE
+        }
+        ring_r.setText("")
+        toHideSoft()
+        // Only a preview started from the search list is stopped here, and every search row's play
+        // flag is cleared.
+        if (type == 1 && isPlaying()) {
+            pause()
+            for (dataBean in searchList) {
+                dataBean.isPlaying = false
+            }
+            searchMPAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    private fun toRefreshSearchData(isClick: Boolean? = false) {
+        if (isInternetAvailable()) {
+            ll_no_network.visibility = View.GONE
+            yc1.visibility = View.GONE
+            yc2.visibility = View.VISIBLE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.VISIBLE
+            re_ring_sslb.visibility = View.VISIBLE
+            wss.visibility = View.GONE
+            getSearchList()
+        } else {
+            ll_no_network.visibility = View.VISIBLE
+            yc1.visibility = View.GONE
+            yc2.visibility = View.GONE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.GONE
+            // isClick defaults to false, so the no-network toast appears only on the try-again
+            // tap.
+            if (isClick!!) {
+                Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    fun toHideSoft() {
+        val view = activity!!.window.peekDecorView()
+        val inputManager: InputMethodManager =
+            activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputManager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    private fun toRefreshGetData(isClick: Boolean? = false) {
+        if (isInternetAvailable()) {
+            ll_no_network.visibility = View.GONE
+            yc1.visibility = View.VISIBLE
+            yc2.visibility = View.GONE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.GONE
+            getDataList()
+        } else {
+            ll_no_network.visibility = View.VISIBLE
+            yc1.visibility = View.GONE
+            yc2.visibility = View.GONE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.GONE
+            if (isClick!!) {
+                Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private fun getSearchList() {
+        // The request suspends on the main dispatcher, so the UI updates inside the task run on
+        // the main thread. The Job is kept in launch3.
+        launch3 = CoroutineScope(Dispatchers.Main).launch(block = SearchListTask(this))
+    }
+
+    /**
+     * Holds the fragment only through a WeakReference, so a running request does not keep it
+     * alive. Every access goes through xtf?.get(), so once the fragment is collected the remaining
+     * steps do nothing.
+     */
+    class SearchListTask(f: XTRingFragment) : suspend (CoroutineScope) -> Unit {
+        val xtf: WeakReference<XTRingFragment>? = WeakReference(f)
+        override suspend fun invoke(p1: CoroutineScope) {
+            try {
+                val bean = service.ringSearch(xtf?.get()?.searchContent, xtf?.get()?.searchFrom)
+                if (bean?.data != null) {
+                    xtf?.get()?.refreshLayout2?.finishRefresh()
+                    xtf?.get()?.refreshLayout2?.finishLoadMore()
+                    val data = bean?.data
+                    if (data?.data != null) {
+                        // Page 0 replaces the results. Later pages append, so the adapter always
+                        // receives the whole accumulated list.
+                        if (xtf?.get()?.searchFrom == 0) {
+                            xtf?.get()?.searchList?.clear()
+                        }
+                        xtf?.get()?.searchList?.addAll(data.data!!)
+                        xtf?.get()?.searchMPAdapter?.setList(xtf?.get()?.searchList)
+                        if ((xtf?.get()?.searchList?.size ?: 0) <= 0) {
+                            xtf?.get()?.wss?.visibility = View.VISIBLE
+                        } else {
+                            xtf?.get()?.wss?.visibility = View.GONE
+                        }
+                        // The click listener is installed again on every page load. Positions
+                        // index into the shared searchList, so they stay valid across appended
+                        // pages.
+                        xtf?.get()?.searchMPAdapter?.setOnItemClickListener { adapter, view, position ->
+                            when (view.id) {
+                                R.id.play -> {
+                                    xtf?.get()?.type = 1
+                                    xtf?.get()?.mSearchPosition = position
+                                    if (xtf?.get()?.isPlaying() == false) {
+                                        xtf?.get()?.searchList?.get(position)?.isPlaying = true
+                                        adapter.notifyDataSetChanged()
+                                        xtf?.get()?.play(
+                                            getPlayUrl(
+                                                xtf?.get()?.searchList?.get(
+                                                    position
+                                                )?.audiourl
+                                            )
+                                        )
+                                    } else {
+                                        // mSearchPosition was already set to position above, so by
+                                        // the time this line runs both sides hold the same index.
+                                        if (position != xtf?.get()?.mSearchPosition) {
+                                            xtf?.get()?.pause()
+                                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
+                                            xtf?.get()?.searchList?.get(position)?.isPlaying = true
+                                            xtf?.get()?.play(
+                                                getPlayUrl(
+                                                    xtf?.get()?.searchList?.get(
+                                                        position
+                                                    )?.audiourl
+                                                )
+                                            )
+                                        } else {
+                                            xtf?.get()?.searchList?.get(position)?.isPlaying = false
+                                            xtf?.get()?.pause()
+                                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
+                                            // Stopping the current row ends here, so the second
+                                            // notify and the play analytics event are skipped.
+                                            return@setOnItemClickListener
+                                        }
+                                    }
+                                    adapter.notifyDataSetChanged()
+                                    // The play event is sent only when a track was started, never
+                                    // when playback was stopped.
+                                    MobclickAgent.onEvent(
+                                        xtf?.get()?.requireContext(),
+                                        "bofang_SS"
+                                    )
+                                }
+                                R.id.tv_set -> {
+                                    xtf?.get()?.mAudioBean = xtf?.get()?.searchList?.get(position)
+                                    val params = HashMap<String, String?>()
+                                    params["as01"] = xtf?.get()?.mAudioBean?.audiourl
+                                    params["as02"] = xtf?.get()?.mAudioBean?.title
+                                    params["as03"] = xtf?.get()?.mAudioBean?.singer
+                                    MobclickAgent.onEvent(
+                                        xtf?.get()?.requireContext(),
+                                        "ring_ssanniu",
+                                        params
+                                    )
+                                    SJRxUtils.doubleClick(
+                                        view,
+                                        object : SJRxUtils.OnEvent {
+                                            override fun onEventClick() {
+                                                xtf?.get()?.checkAndRequestPermission()
+                                            }
+                                        })
+                                }
+                            }
+                        }
+                        xtf?.get()?.searchMPAdapter?.notifyDataSetChanged()
+                    }
+                }
+            } catch (e: Exception) {
+                xtf?.get()?.toException(e)
+            }
+
+        }
+    }
+
+    fun checkAndRequestPermission() {
+        val rxPermissions = RxPermissions(this)
+        // requestEachCombined emits a single Permission, and it is granted only when both storage
+        // permissions are granted.
+        rxPermissions
+            .requestEachCombined(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            )
+            .subscribe(object : Consumer<Permission> {
+                override fun accept(permission: Permission) {
+                    if (permission.granted) {
+                        // The download uses mAudioBean, which the tv_set click stored just before
+                        // this request.
+                        downloadVideo()
+                    } else {
+                        XTPermissionWarningDialog(activity!!).show()
+                    }
+                }
+            })
+    }
+
+    private fun downloadVideo() {
+        DownloadHelper.downloadAudioUrl(mAudioBean?.audiourl, DownloadVideoListener(this))
+    }
+
+    fun toRing() {
+        toRequestRing()
+    }
+
+    private fun toRequestRing() {
+        // Writing the system ringtone needs WRITE_SETTINGS from API 23 on. Without it, the system
+        // settings page for this package is opened, and the outcome returns to onActivityResult
+        // under request code 105. Below API 23 this method does nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            //检测android 6.0的运行权限
+            if (Settings.System.canWrite(activity!!)) {
+                // 判断是否已经赋予修改系统设置权限
+                toSetRing()
+            } else {
+                //如果无权限的话就请求权限
+                val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                intent.data = Uri.parse("package:" + activity!!.packageName)
+                startActivityForResult(intent, REQUEST_CODE_GENERAL_SET_RING)
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_GENERAL_SET_RING) {
+            // resultCode is ignored. The permission is read again from Settings.System.canWrite
+            // instead.
+            if (Settings.System.canWrite(activity!!)) {
+                toSetRing()
+            } else {
+                toShowPermissionFail()
+            }
+        }
+    }
+
+    private fun toSetRing() {
+        XTRingSetUtil.setDefaultRing(
+            activity,
+            mAudioBean?.audiourl, mAudioBean?.title, mAudioBean?.singer,
+            object : XTRingSetUtil.Listener {
+                override fun onSuccess() {
+                    toSetSuccessDialog()
+                }
+            })
+    }
+
+    private fun toSetSuccessDialog() {
+        val dialog = XTSetTingShowDialog(activity!!)
+        dialog.setSureListener(object : XTSetTingShowDialog.Linstener {
+            override fun onClick() {
+                // The saved ring path is stored under "CallShowRing" only when the user confirms
+                // the success dialog.
+                SJMmkvUtil.set("CallShowRing", DownloadHelper.getRingSavePath(mAudioBean?.audiourl))
+            }
+        })
+        dialog.show()
+    }
+
+    private fun toShowPermissionFail() {
+        val dialog = XTSetTingShowDialog(activity!!, 1)
+        dialog.setSureListener(ShowPermissionFailListener())
+        dialog.show()
+    }
+
+    class ShowPermissionFailListener : XTSetTingShowDialog.Linstener {
+        override fun onClick() {
+        }
+    }
+
+    /**
+     * Holds the fragment only through a WeakReference, so a download in progress does not keep it
+     * alive. Callbacks after collection do nothing.
+     */
+    class DownloadVideoListener(ringFragment: XTRingFragment) :
+        IDownloadTaskListener {
+        private val xtf: WeakReference<XTRingFragment>? = WeakReference(ringFragment)
+        override fun showProgress(progress: Int, fileSize: Long) {
+            // For example, progress 42 shows "正在下载：42%".
+            xtf?.get()?.showProgressDialog("正在下载：${progress}%", true)
+        }
+
+        override fun onSuccess(filepath: String?) {
+            MobclickAgent.onEvent(xtf?.get()?.getActivity(), "ring_download")
+            LogUtils.e("downloadVideo onSuccess $filepath")
+            xtf?.get()?.closeProgressDialog()
+            // Once the file is downloaded, this goes on to set it as the ringtone through the
+            // write-settings check.
+            xtf?.get()?.toRing()
+        }
+
+        override fun onError(e: String) {
+            LogUtils.e("downloadVideo onError $e")
+        }
+
+        override fun onCancel() {
+            xtf?.get()?.closeProgressDialog()
+            LogUtils.e("downloadVideo onCancel")
+        }
+    }
+
+    override fun initData() {
+        toGetData()
+    }
+
+    private fun toGetData(isClick: Boolean? = false) {
+        if (isInternetAvailable()) {
+            ll_no_network.visibility = View.GONE
+            yc1.visibility = View.VISIBLE
+            yc2.visibility = View.GONE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.GONE
+            // Loads the tabs and the hot-search keywords together. Both run as separate
+            // main-thread coroutines.
+            getData()
+            getRmssList()
+        } else {
+            ll_no_network.visibility = View.VISIBLE
+            yc1.visibility = View.GONE
+            yc2.visibility = View.GONE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.GONE
+            if (isClick!!) {
+                Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    /**
+     * Loads one page of columnList for subId and from, again holding the fragment only weakly.
+     */
+    class DataListTask(f: XTRingFragment) : suspend (CoroutineScope) -> Unit {
+        val xtf: WeakReference<XTRingFragment>? = WeakReference(f)
+        override suspend fun invoke(p1: CoroutineScope) {
+            try {
+                val bean = NetRequest.service.getVideoRingList(xtf?.get()?.subId, xtf?.get()?.from)
+                if (bean?.data != null) {
+                    xtf?.get()?.refreshLayout?.finishRefresh()
+                    xtf?.get()?.refreshLayout?.finishLoadMore()
+                    val data = bean.data
+                    if (data?.data != null) {
+                        // Page 0 replaces the column list. Later pages append to it.
+                        if (xtf?.get()?.from == 0) {
+                            xtf?.get()?.columnList?.clear()
+                        }
+                        xtf?.get()?.columnList?.addAll(data.data!!)
+                        xtf?.get()?.columnMPListAdapter?.setList(xtf?.get()?.columnList)
+                        xtf?.get()?.columnMPListAdapter?.setOnItemClickListener { adapter, view, position ->
+                            when (view.id) {
+                                R.id.play -> {
+                                    xtf?.get()?.type = 0
+                                    xtf?.get()?.mPosition = position
+                                    if (xtf?.get()?.isPlaying() == false) {
+                                        xtf?.get()?.columnList?.get(position)?.isPlaying = true
+                                        adapter.notifyDataSetChanged()
+                                        xtf?.get()?.play(
+                                            getPlayUrl(
+                                                xtf?.get()?.columnList?.get(
+                                                    position
+                                                )?.audiourl
+                                            )
+                                        )
+                                    } else {
+                                        if (position != xtf?.get()?.mPosition) {
+                                            xtf?.get()?.pause()
+                                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
+                                            xtf?.get()?.columnList?.get(position)?.isPlaying = true
+                                            xtf?.get()?.play(
+                                                getPlayUrl(
+                                                    xtf?.get()?.columnList?.get(
+                                                        position
+                                                    )?.audiourl
+                                                )
+                                            )
+                                        } else {
+                                            xtf?.get()?.columnList?.get(position)?.isPlaying = false
+                                            xtf?.get()?.pause()
+                                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
+                                            return@setOnItemClickListener
+                                        }
+                                    }
+                                    adapter.notifyDataSetChanged()
+                                    // The event name carries the subId, for example subId "12"
+                                    // gives "bofang_12".
+                                    MobclickAgent.onEvent(
+                                        xtf?.get()?.requireContext(),
+                                        "bofang_${xtf?.get()?.subId}"
+                                    )
+                                }
+                                R.id.tv_set -> {
+                                    xtf?.get()?.mAudioBean = xtf?.get()?.columnList?.get(position)
+                                    val params = HashMap<String, String?>()
+                                    params["as01"] = xtf?.get()?.mAudioBean?.audiourl
+                                    params["as02"] = xtf?.get()?.mAudioBean?.title
+                                    params["as03"] = xtf?.get()?.mAudioBean?.singer
+                                    MobclickAgent.onEvent(
+                                        xtf?.get()?.requireContext(),
+                                        "ring_${xtf?.get()?.subId}anniu",
+                                        params
+                                    )
+                                    SJRxUtils.doubleClick(
+                                        view,
+                                        object : SJRxUtils.OnEvent {
+                                            override fun onEventClick() {
+                                                xtf?.get()?.checkAndRequestPermission()
+                                            }
+                                        })
+                                }
+                            }
+                        }
+                        xtf?.get()?.columnMPListAdapter?.notifyDataSetChanged()
+                    }
+                }
+            } catch (e: Exception) {
+                xtf?.get()?.toException(e)
+            }
+
+        }
+    }
+
+
+    /**
+     * Loads the column tabs. Entry 0 becomes the default subId, and entries 1 to 3 feed the three
+     * shortcut buttons. Fewer than four entries throws an index error, which reaches toException.
+     */
+    class DataTask(f: XTRingFragment) : suspend (CoroutineScope) -> Unit {
+        val xtf: WeakReference<XTRingFragment>? = WeakReference(f)
+        override suspend fun invoke(p1: CoroutineScope) {
+            try {
+                val bean = NetRequest.service.getSubstList("4")
+                if (bean?.data != null) {
+                    xtf?.get()?.cloumnSub = bean.data?.col
+                    xtf?.get()?.columnMPSubAdapter?.setList(xtf?.get()?.cloumnSub)
+                    xtf?.get()?.subId = xtf?.get()?.columnMPSubAdapter?.getItem(0)?.subid
+                    // These ids are read from cloumnSub, while subId is taken from the adapter's
+                    // first item.
+                    xtf?.get()?.subNewId = xtf?.get()?.cloumnSub?.get(1)?.subid
+                    xtf?.get()?.subHotId = xtf?.get()?.cloumnSub?.get(2)?.subid
+                    xtf?.get()?.subCoolId = xtf?.get()?.cloumnSub?.get(3)?.subid
+                    // Switching tabs resets paging to 0, stops any preview and reloads the list
+                    // for the new subId.
+                    xtf?.get()?.columnMPSubAdapter?.setOnItemClickListener { adapter, view, position ->
+                        xtf?.get()?.mSubPosition = position
+                        xtf?.get()?.columnMPSubAdapter?.setSelectorPosition(position)
+                        xtf?.get()?.columnMPSubAdapter?.notifyDataSetChanged()
+                        xtf?.get()?.from = 0
+                        xtf?.get()?.subId = xtf?.get()?.cloumnSub?.get(position)?.subid
+                        if (xtf?.get()?.isPlaying() == true) {
+                            xtf?.get()?.pause()
+                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
+                        }
+                        xtf?.get()?.getDataList()
+                    }
+                }
+            } catch (e: Exception) {
+                xtf?.get()?.toException(e)
+            }
+
+        }
+    }
+
+    fun toException(e: Exception) {
+        // Only timeouts and SSL handshake failures switch to the no-network view. Any other
+        // exception leaves the screen as it is.
+        if (e is TimeoutException || e is SSLHandshakeException) {
+            ll_no_network.visibility = View.VISIBLE
+            yc1.visibility = View.GONE
+            yc2.visibility = View.GONE
+            yc3.visibility = View.GONE
+            refreshLayout2?.visibility = View.GONE
+        }
+    }
+
+    private fun getRmssList() {
+        launch4 = CoroutineScope(Dispatchers.Main).launch(block = RmssListTask(this))
+    }
+
+    /**
+     * Loads the hot-search keywords, holding the fragment only weakly.
+     */
+    class RmssListTask(f: XTRingFragment) : suspend (CoroutineScope) -> Unit {
+        val xtf: WeakReference<XTRingFragment>? = WeakReference(f)
+        override suspend fun invoke(p1: CoroutineScope) {
+            try {
+                val bean = service.getRmssList()
+                if (bean?.data != null) {
+                    val data = bean.data
+                    if (data?.data != null) {
+                        // A hot-search keyword tapped here runs a search exactly as a tapped
+                        // history entry does.
+                        val customPoint = CustomPoint(xtf?.get()?.requireActivity())
+                        customPoint.setNewData(data.data)
+                        customPoint.setOnRmssItemClickListener(object : CustomPoint.Linstener {
+                            override fun onClick(name: String?) {
+                                if (name != null) {
+                                    xtf?.get()?.ssls(name)
+                                }
+                            }
+                        })
+                    }
+                }
+            } catch (e: Exception) {
+                xtf?.get()?.toException(e)
+            }
+        }
+    }
+
+    private fun ssls(name: String) {
+        // Fills the search box, records the keyword, refreshes the history list in reversed order,
+        // stops any preview and runs the search from the current searchFrom.
+        ring_r.setText(Editable.Factory.getInstance().newEditable(name))
+        searchContent = name
+        searchHiUtils!!.insertHistory(name)
+        val historyList = searchHiUtils!!.getHistoryList()
+        Collections.reverse(historyList)
+        searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+        searchMPHistoryAdapter?.notifyDataSetChanged()
+        status = "history"
+        if (isPlaying()) {
+            pause()
+        }
+        toRefreshSearchData()
+    }
+
+    private fun getData() {
+        launch1 = CoroutineScope(Dispatchers.Main).launch(block = DataTask(this))
+    }
+
+    fun getDataList() {
+        launch2 = CoroutineScope(Dispatchers.Main).launch(block = DataListTask(this))
+    }
+
+    /**
+     * Hiding the fragment stops the preview, clears its row flag and leaves search mode.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        LogUtils.e("ringFragment onHiddenChanged $hidden")
+        if (hidden) {
+            if (isPlaying()) {
+                pause()
+                onCompletion(mMideaPlayer)
+            }
+            toCancelSearch()
+        }
+    }
+
+    /**
+     * Leaving the screen stops the preview and clears the playing row's flag.
+     */
+    override fun onPause() {
+        super.onPause()
+        LogUtils.e("ringFragment onPause")
+        if (isPlaying()) {
+            pause()
+            onCompletion(mMideaPlayer)
+        }
+    }
+
+    override fun onDestroyView() {
+        // The player reference is dropped only when something is playing. After that, every player
+        // call is a no-op through ?.
+        if (isPlaying()) {
+            pause()
+            mMideaPlayer = null
+        }
+        super.onDestroyView()
+    }
+
+    fun pause() {
+        // While an async prepare is pending this returns without stopping anything, so
+        // mPreparedListener still starts playback once preparation finishes.
+        if (isPreparing()) { //语音正在准备 想禁止按钮
+            return
+        }
+        if (!isPlaying()) { //没有播放语音
+            return
+        }
+        mMideaPlayer?.pause() //暂停播放
+    }
+
+    fun play(audioUrl: String?) {
+        try {
+            // setDataSource is only accepted in the idle state, and reset brings the player back
+            // to idle from any state, including mid-playback or mid-prepare.
+            mMideaPlayer?.reset()
+            mMideaPlayer?.setDataSource(audioUrl)
+            // prepareAsync returns at once. The listeners set on the next lines are in place
+            // before the prepared callback is delivered, because that callback is posted back to
+            // this thread's looper.
+            mMideaPlayer?.prepareAsync()
+            isPreparing = true
+            mMideaPlayer?.setOnPreparedListener(mPreparedListener) //监听资源是否加载完毕
+            mMideaPlayer?.setOnCompletionListener(this) //监听播放完成
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun isPlaying(): Boolean {
+        // Stays false during the async prepare, so a tap on play while a track is still loading
+        // goes through the not-playing path and starts a fresh play().
+        return if (mMideaPlayer != null && mMideaPlayer!!.isPlaying) true else false
+    }
+
+    private fun isPreparing(): Boolean {
+        return if (mMideaPlayer != null && isPreparing) true else false
+    }
+
+    //播放完成
+    override fun onCompletion(mp: MediaPlayer?) {
+        LogUtils.e("MediaPlayer onCompletion")
+        // This is called directly after pause() as well as by the player at end of track. It
+        // clears the flag on the row last started for the current type. A row must have been
+        // played first, because the index -1 would throw.
+        when (type) {
+            0 -> {
+                columnList[mPosition].isPlaying = false
+                columnMPListAdapter?.notifyDataSetChanged()
+            }
+            1 -> {
+                searchList[mSearchPosition].isPlaying = false
+                searchMPAdapter?.notifyDataSetChanged()
+            }
+        }
+    }
+
+}

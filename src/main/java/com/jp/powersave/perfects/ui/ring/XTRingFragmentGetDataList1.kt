@@ -1,0 +1,93 @@
+package com.jp.powersave.perfects.ui.ring
+
+import com.jp.powersave.perfects.R
+import com.jp.powersave.perfects.apix.XTRetrofitClient
+import java.util.UUID
+
+/**
+ * Loads one page of column audio for subId, starting at offset from, 20 items per page.
+ */
+suspend fun XTRingFragment.getDataList() {
+    val bean: XTColumnListBean
+    try {
+        val paramMap = HashMap<String, Any>()
+        paramMap["a"] = "YOUR_APP_ID"
+        paramMap["id"] = subId!!
+        paramMap["px"] = from
+        paramMap["ps"] = 20
+        // Each request sends a fresh UUID with its dashes removed, which leaves 32 hex characters.
+        paramMap["tc"] = UUID.randomUUID().toString().replace("-", "")
+        bean = XTRetrofitClient(3).service.getColumnList(paramMap)
+    } catch (e: Exception) {
+        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout2)?.apply {
+            if (from == 0) finishRefresh()
+            else finishLoadMore()
+        }
+        e.toException()
+        return
+    }
+    try {
+        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.apply {
+            if (from == 0) finishRefresh()
+            else finishLoadMore()
+        }
+        val data = bean.data ?: return
+        // A page shorter than 20 ends paging. For example, 20 items keep load-more enabled and 13
+        // items disable it.
+        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(data.size >= 20)
+        if (from == 0) {
+            columnList = data as MutableList<XTColumnListBean.Data>
+            // The first page is shown in the reverse of the order the server returned.
+            columnList.reverse()
+            columnMPListAdapter?.setNewInstance(columnList)
+        } else {
+            columnList.addAll(data)
+            columnList.reverse()
+            columnMPListAdapter?.setList(columnList)
+        }
+
+        // Tapping the row that is already playing pauses it and clears every flag. Tapping any
+        // other row plays it, marks the items that share its id, and clears the search list's
+        // flags so only one list shows playback.
+        columnMPListAdapter!!.setOnItemClickListener { _, _, position ->
+            if (isPlaying() && mPosition == position) {
+                pause()
+                for (audio in columnList) {
+                    audio.playing = false
+                }
+                columnMPListAdapter?.notifyDataSetChanged()
+            } else {
+                type = 1
+                play(columnList[position].audiourl)
+
+                for (audio in columnList) {
+                    audio.playing = audio.id == columnList[position].id
+                }
+                columnMPListAdapter?.notifyDataSetChanged()
+                for (audio in searchList) {
+                    audio.playing = false
+                }
+                searchMPAdapter?.notifyDataSetChanged()
+            }
+            // The position is recorded in both branches, so a second tap on the same row pauses
+            // it.
+            mPosition = position
+
+
+        }
+        columnMPListAdapter!!.setSetListener(object : XTColumnListAdapter.Linstener {
+            override fun onClick(bean: XTColumnListBean.Data) {
+                mAudioBean = bean
+                checkAndRequestPermission()
+            }
+        })
+
+    } catch (e: Exception) {
+        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout2)?.apply {
+            if (from == 0) finishRefresh()
+            else finishLoadMore()
+        }
+        e.toException()
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.jp.powersave.perfects.ui.ring

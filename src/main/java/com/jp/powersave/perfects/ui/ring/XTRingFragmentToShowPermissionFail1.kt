@@ -1,0 +1,10 @@
+package com.jp.powersave.perfects.ui.ring
+
+/**
+ * Dialog listener whose onClick takes no action.
+ */
+class XTRingFragmentToShowPermissionFail1 : XTSetTingShowDialog.Linstener {
+    override fun onClick() {
+    }
+
+}
