@@ -7,7 +7,6 @@ for f in $T/aar-files/*.aar; do
   d=$T/aars/$(basename "$f" .aar)
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$f" -d "$d"
-    [ -f "$d/classes.jar" ] || (cd "$d" && mkdir -p e && zip -q classes.jar -r e && rm -r e)
     if [ -d "$d/res" ]; then
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)" */>#<item type="id" name="\1"/>#g' {} +
       find "$d/res" -path '*/values*' -name '*.xml' -exec perl -0pi -e 's#(<attr name="android:[^"]+")\s+format="[^"]*"#$1#g' {} +

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.talrevo.base.R
 import com.talrevo.base.ext.decode
-import com.talrevo.base.ybuts.DeviceUtils
-import com.talrevo.base.ybuts.SizeUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.talrevo.base.yuts.YMmkvUtils
 
 class ASActivity : BSAActivity() {

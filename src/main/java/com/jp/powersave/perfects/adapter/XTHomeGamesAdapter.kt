@@ -26,6 +26,7 @@ class XTHomeGamesAdapter : BaseQuickAdapter<BrainsBean, BaseViewHolder>(R.layout
     }
 
     fun addClick(position: Int) {
+        if (mPosition >= 0) notifyItemChanged(mPosition)
         mPosition = position
         notifyItemChanged(position)
     }

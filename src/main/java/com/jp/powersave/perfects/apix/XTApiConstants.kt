@@ -29,6 +29,7 @@ const val BaseVideoUrl = "https://api.kuyinyun.com/"
 const val NEW_URL = 1
 
 fun getHost(hostType: Int): String {
+    System.getProperty("api.host")?.let { return it }
     lateinit var host: String
     when (hostType) {
         NEW_URL -> host = if (IS_DEBUG) debugUrl else newUrl

@@ -14,7 +14,7 @@ import androidx.multidex.MultiDex
 import com.talrevo.base.YSky
 import com.talrevo.base.mode.YConfigs
 import com.talrevo.base.ybase.YBastApp
-import com.talrevo.base.ybuts.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.chad.library.adapter.base.module.LoadMoreModuleConfig
 import com.jp.powersave.perfects.config.XTAgreeConfig
 import com.jp.powersave.perfects.service.XTFrontNotify
@@ -78,7 +78,7 @@ class XTMyApplication : YBastApp(), Application.ActivityLifecycleCallbacks {
             modules(appModule)
         }
 
-        LoadMoreModuleConfig.setDefLoadMoreView(CustomLodMoreView())
+        LoadMoreModuleConfig.defLoadMoreView = CustomLodMoreView()
         MMKV.initialize(this)
 
         initJLConfig()

@@ -1,6 +1,6 @@
 package com.jp.powersave.perfects.config
 
-import com.talrevo.base.ybuts.SPUtils
+import com.blankj.utilcode.util.SPUtils
 
 /**
  * Every flag here lives in the one "app_config" SPUtils store, so each getter's default applies

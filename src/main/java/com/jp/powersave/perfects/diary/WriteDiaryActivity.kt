@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
 
-import com.talrevo.base.ybuts.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.ext.getDiaryId
 import com.jp.powersave.perfects.ext.setDiaryId
@@ -116,9 +116,9 @@ class WriteDiaryActivity : XTBaseActivity() {
     }
 
     internal fun toAddDiary() {
-        // Records diaryId as the stored id before saving. The shared bean is then filled in place
-        // and inserted, so the caller's object changes too.
-        setDiaryId(diaryId)
+        // Raises the stored id to diaryId (an edit never lowers it) before saving. The shared bean
+        // is then filled in place and inserted, so the caller's object changes too.
+        setDiaryId(maxOf(diaryId, getDiaryId()))
         diaryBean?.id = diaryId
         diaryBean?.time = time
         diaryBean?.title = et_title.text.toString()

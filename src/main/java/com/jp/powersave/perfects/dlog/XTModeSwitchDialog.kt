@@ -14,7 +14,8 @@ import com.jp.powersave.perfects.ext.click
 class XTModeSwitchDialog(private val mContext: Context, private val mType: Int) :
     XTBaseDialog(mContext) {
 
-    var onClickListen: OnClickListen? = null
+    private var onClickListen: OnClickListen? = null
+    fun setOnClickListen(l: OnClickListen) { onClickListen = l }
 
     override fun setEnterAnim(): AnimatorSet? {
         return null

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.talrevo.base.ybuts.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.jp.powersave.perfects.R;
 import com.maning.updatelibrary.InstallUtils;
 

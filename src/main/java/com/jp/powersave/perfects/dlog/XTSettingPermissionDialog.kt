@@ -13,7 +13,8 @@ class XTSettingPermissionDialog(private val mContext: Context) :
     /**
      * A null listener is allowed. The buttons then only dismiss.
      */
-    var onClickListen: OnClickListen? = null
+    private var onClickListen: OnClickListen? = null
+    fun setOnClickListen(l: OnClickListen) { onClickListen = l }
 
     override fun setEnterAnim(): AnimatorSet? {
         return null

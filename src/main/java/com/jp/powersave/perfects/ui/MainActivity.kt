@@ -16,6 +16,7 @@ import com.jp.powersave.perfects.ui.home.SafeSpeedFreagment
 import com.jp.powersave.perfects.ui.home.XTHomeFragment
 import com.jp.powersave.perfects.ui.start.ConstellationFragmentHLWC
 import com.jp.powersave.perfects.ui.mine.XTMeActivity
+import com.jp.powersave.perfects.ui.ring.XTRingFragment
 import com.jp.powersave.perfects.ext.loadGGIn
 import com.jp.powersave.perfects.util.SJRxUtils
 import com.jp.powersave.perfects.util.SJStatusBarUtil
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivityForResult
 
 /**
- * Hosts four tabs whose fragments share fl_container. Each fragment is created on first visit and
+ * Hosts five tabs whose fragments share fl_container. Each fragment is created on first visit and
  * then hidden or shown, not replaced, so it keeps its state between switches.
  */
 class MainActivity : XTBaseActivity() {
@@ -41,6 +42,7 @@ class MainActivity : XTBaseActivity() {
     private var ringFragment: ConstellationFragmentHLWC? = null
 
     private var safeFragment: SafeSpeedFreagment? = null
+    private var ringsFragment: XTRingFragment? = null
 
     val handler: Handler = Handler()
 
@@ -160,6 +162,26 @@ class MainActivity : XTBaseActivity() {
             tv_four.setTextColor(resources.getColor(R.color.colorAccent))
             transaction.commit()
         }
+
+        ll_five.setOnClickListener {
+            if (ll_five.isSelected) {
+                return@setOnClickListener
+            }
+            val transaction = supportFragmentManager.beginTransaction()
+            updateDefault()
+            hideFragment(transaction)
+            ImmersionBar.with(this).statusBarDarkFont(false).init()
+            if (null == ringsFragment) {
+                ringsFragment = XTRingFragment()
+                transaction.add(R.id.fl_container, ringsFragment!!)
+            } else {
+                transaction.show(ringsFragment!!)
+            }
+            ll_five.isSelected = true
+            iv_five.setImageResource(R.mipmap.tab_ring_select)
+            tv_five.setTextColor(resources.getColor(R.color.colorAccent))
+            transaction.commit()
+        }
     }
 
     private fun showDeveiceManager(isShow: Boolean = false) {
@@ -182,7 +204,7 @@ class MainActivity : XTBaseActivity() {
 
 
     /**
-     * Resets all four tabs to the unselected icon and colour. Callers then highlight exactly one.
+     * Resets all five tabs to the unselected icon and colour. Callers then highlight exactly one.
      */
     private fun updateDefault() {
 
@@ -190,14 +212,17 @@ class MainActivity : XTBaseActivity() {
         ll_two.isSelected = false
         ll_three.isSelected = false
         ll_four.isSelected = false
+        ll_five.isSelected = false
         tv_one.setTextColor(resources.getColor(R.color.color_cccccc))
         tv_two.setTextColor(resources.getColor(R.color.color_cccccc))
         tv_three.setTextColor(resources.getColor(R.color.color_cccccc))
         tv_four.setTextColor(resources.getColor(R.color.color_cccccc))
+        tv_five.setTextColor(resources.getColor(R.color.color_cccccc))
         iv_one.setImageResource(R.mipmap.tab_home_unselect)
         iv_two.setImageResource(R.mipmap.tab_diary_unselect)
         iv_three.setImageResource(R.mipmap.tab_start_unselect)
         iv_four.setImageResource(R.mipmap.tab_secure_unselect)
+        iv_five.setImageResource(R.mipmap.tab_ring_unselect)
     }
 
     /**
@@ -215,6 +240,9 @@ class MainActivity : XTBaseActivity() {
             transaction.hide(it)
         }
         safeFragment?.let {
+            transaction.hide(it)
+        }
+        ringsFragment?.let {
             transaction.hide(it)
         }
     }

@@ -117,7 +117,7 @@ class BatteryPowerView @JvmOverloads constructor(context: Context, attrs: Attrib
         val textLeft = (width - textWidth) / 2 + (labelBitmap.width / 2)
         canvas.drawText(text, textLeft, height / 2f + textHeight / 2, textPaint)
         //绘制文本前面图片
-        canvas.drawBitmap(labelBitmap, ((width - textWidth) / 2) - textWidth / 2, height / 2f - (labelBitmap.height / 2), paint)
+        canvas.drawBitmap(labelBitmap, ((width - textWidth) / 2) - labelBitmap.width / 2, height / 2f - (labelBitmap.height / 2), paint)
 
         //还原图层
         canvas.restoreToCount(layer)

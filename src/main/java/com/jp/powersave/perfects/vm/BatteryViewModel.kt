@@ -45,7 +45,6 @@ class BatteryViewModel(private val mApp: Application) : AndroidViewModel(mApp) {
         intentFilter.addAction(Intent.ACTION_BATTERY_OKAY)
         intentFilter.addAction(Intent.ACTION_POWER_CONNECTED)
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED)
-        intentFilter.addAction(Intent.ACTION_POWER_USAGE_SUMMARY)
         application.registerReceiver(batteryBrodcastReceiver, intentFilter)
     }
 

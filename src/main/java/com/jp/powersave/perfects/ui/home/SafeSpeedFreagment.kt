@@ -2,7 +2,7 @@ package com.jp.powersave.perfects.ui.home
 
 import android.view.View
 
-import com.talrevo.base.ybuts.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.ui.base.XTBaseFragment
 import com.jp.powersave.perfects.util.SJRxUtils
@@ -25,7 +25,7 @@ class SafeSpeedFreagment : XTBaseFragment() {
     override fun initView() {
         MobclickAgent.onEvent(requireActivity(), "aqtest")
         SJStatusBarUtil.setPaddingSmart(requireActivity(), rl_main_top)
-        SJRxUtils.doubleClick(tv_start, object : SJRxUtils.OnEvent() {
+        SJRxUtils.doubleClick(tv_start, object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 // The busy state is read from the button label. Only the two idle labels start a
                 // run, and any other text means a run is in progress. So these strings must match

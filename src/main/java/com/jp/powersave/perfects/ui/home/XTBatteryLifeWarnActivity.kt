@@ -30,7 +30,7 @@ class XTBatteryLifeWarnActivity : XTBaseActivity() {
             }
 
         })
-        SJRxUtils.doubleClick(tv_jiance, object : SJRxUtils.OnEvent() {
+        SJRxUtils.doubleClick(tv_jiance, object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 this@XTBatteryLifeWarnActivity.startActivity(
                     Intent(

@@ -24,8 +24,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
-import com.talrevo.base.ybuts.StringUtils
-import com.talrevo.base.ybuts.ToastUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.adapter.XTHomeGamesAdapter
 import com.jp.powersave.perfects.apix.XTRetrofitClient
@@ -100,8 +100,8 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                     if (isConnected != it.isConnected) {
                         isConnected = it.isConnected
                         if (it.isConnected) {
-                            // Reached only when the connection state has flipped to connected. The
-                            // first such event just arms isFirstCharg.
+                            // Reached only when the connection state has flipped to connected after
+                            // the first connect event, which arms isFirstCharg below.
                             if (isFirstCharg) {
                                 startActivity(
                                     Intent(
@@ -114,6 +114,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                             }
                         }
                     }
+                    isFirstCharg = true
                     // Runs on every connect event, even when the state has not changed, so the
                     // time labels follow the latest percent.
                     reftime(it.isConnected)
@@ -203,6 +204,8 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onRefresh(p0: RefreshLayout) {
+                from = 1
+                getRateList()
             }
 
             // from is advanced before the request, so getJiShu asks for the next page.
@@ -471,7 +474,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                     homeGamesAdapter?.setOnItemChildClickListener(object :
                         OnItemChildClickListener {
                         override fun onItemChildClick(
-                            adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                            adapter: BaseQuickAdapter<*, *>,
                             view: View,
                             position: Int
                         ) {
@@ -487,6 +490,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    from--
                 }
                 // Only network failures get a toast. Other errors just end the spinner silently.
                 if (e is UnknownHostException || e is TimeoutException || e is SSLHandshakeException) {

@@ -130,7 +130,7 @@ class XTModeCustomActivity: XTBaseActivity() {
         if (lightLevel==4){
             findViewById<SeekBar>(R.id.seekbar).progress = 255
         }else{
-            findViewById<SeekBar>(R.id.seekbar).progress = (lightLevel+1)*64 -  1
+            findViewById<SeekBar>(R.id.seekbar).progress = minOf((lightLevel+1)*64 -  1, 254)
         }
         // Setting progress above calls onProgressChanged, which stores its own level and writes
         // system brightness. This line puts back the level read before that.

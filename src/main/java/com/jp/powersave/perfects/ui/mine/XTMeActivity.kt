@@ -6,8 +6,8 @@ import android.os.Looper
 import android.widget.Toast
 
 import com.google.gson.Gson
-import com.talrevo.base.ybuts.AppUtils
-import com.talrevo.base.ybuts.ToastUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.talrevo.base.yuts.YIActivityUtil
 import com.talrevo.base.yuts.YMmkvUtils
 import com.jp.powersave.perfects.R

@@ -12,7 +12,7 @@ class DataListItemClickListener(private val fragment: XTRingFragment) : OnItemCl
             fragment.pause()
 
             fragment.columnList.forEach {
-                it.playing = false
+                it.isPlaying = false
             }
             fragment.columnMPListAdapter?.notifyDataSetChanged()
 
@@ -23,7 +23,7 @@ class DataListItemClickListener(private val fragment: XTRingFragment) : OnItemCl
 
             fragment.columnList.forEach {
                 // Matches by id, so items that share an id are all marked.
-                it.playing = it.id == fragment.columnList[position].id
+                it.isPlaying = it.id == fragment.columnList[position].id
             }
             fragment.columnMPListAdapter?.notifyDataSetChanged()
         }

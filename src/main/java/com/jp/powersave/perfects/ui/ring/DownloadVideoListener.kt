@@ -7,8 +7,8 @@ import android.widget.Toast
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.download.DownloadTask
 import com.jp.powersave.perfects.download.IDownloadTaskListener
-import com.jp.powersave.perfects.util.LogUtils
-import com.jp.powersave.perfects.util.ThreadUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.jp.powersave.perfects.util.isInternetAvailable
 
 /**

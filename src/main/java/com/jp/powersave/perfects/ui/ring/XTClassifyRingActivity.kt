@@ -26,12 +26,12 @@ import com.jp.powersave.perfects.download.DownloadHelper
 import com.jp.powersave.perfects.download.DownloadTask
 import com.jp.powersave.perfects.download.IDownloadTaskListener
 import com.jp.powersave.perfects.ui.base.XTBaseActivity
-import com.jp.powersave.perfects.util.LogUtils
-import com.jp.powersave.perfects.util.ObjectUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.jp.powersave.perfects.util.SJMmkvUtil
 import com.jp.powersave.perfects.util.SJRxUtils
 import com.jp.powersave.perfects.util.SJStatusBarUtil
-import com.jp.powersave.perfects.util.ThreadUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.jp.powersave.perfects.util.isInternetAvailable
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout

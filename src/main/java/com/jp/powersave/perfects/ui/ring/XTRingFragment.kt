@@ -21,13 +21,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL
 import androidx.recyclerview.widget.LinearLayoutManager.VERTICAL
 
-import com.talrevo.base.ybuts.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.download.DownloadHelper
 import com.jp.powersave.perfects.download.IDownloadTaskListener
 import com.jp.powersave.perfects.ext.click
 import com.jp.powersave.perfects.ui.base.XTBaseFragment
-import com.jp.powersave.perfects.util.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.jp.powersave.perfects.util.SJMmkvUtil
 import com.jp.powersave.perfects.util.SJRxUtils
 import com.jp.powersave.perfects.util.isInternetAvailable
@@ -169,7 +169,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         })
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // Moves to the next page. DataListTask appends to the list when from is not 0.
+                // Moves to the next page. loadDataList appends to the list when from is not 0.
                 from++
                 status = "ring"
                 // An empty subId means the tabs have not loaded yet, so the full load runs instead
@@ -182,7 +182,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Page 0 makes DataListTask clear columnList before adding the new results.
+                // Page 0 makes loadDataList replace columnList with the new results.
                 from = 0
                 status = "ring"
                 // The preview is paused before the list it points into is reloaded.
@@ -198,7 +198,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         })
         refreshLayout2?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // Moves to the next search page. SearchListTask appends to the list when
+                // Moves to the next search page. loadSearchList appends to the list when
                 // searchFrom is not 0.
                 searchFrom++
                 status = "search"
@@ -206,7 +206,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Page 0 makes SearchListTask clear searchList before adding the new results.
+                // Page 0 makes loadSearchList replace searchList with the new results.
                 searchFrom = 0
                 status = "search"
                 if (isPlaying()) {
@@ -247,6 +247,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
                     ll_no_search_history.visibility = View.GONE
                 } else {
                     ll_no_search_history.visibility = View.VISIBLE
+                    Collections.reverse(list)
                     searchMPHistoryAdapter?.setNewInstance(list as MutableList<String>)
                     searchMPHistoryAdapter?.notifyDataSetChanged()
                 }
@@ -265,6 +266,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
                 ll_no_search_history.visibility = View.VISIBLE
             }
             re_ring_ssls.adapter = searchMPHistoryAdapter
+            Collections.reverse(historyList)
             searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
             //当显示历史记录的RecyclerView的item被点击时
             searchMPHistoryAdapter?.setOnItemClickListener { adapter, view, position ->
@@ -381,7 +383,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun toRefreshSearchData(isClick: Boolean? = false) {
+    internal fun toRefreshSearchData(isClick: Boolean? = false) {
         if (isInternetAvailable()) {
             ll_no_network.visibility = View.GONE
             yc1.visibility = View.GONE
@@ -412,7 +414,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         inputManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    private fun toRefreshGetData(isClick: Boolean? = false) {
+    internal fun toRefreshGetData(isClick: Boolean? = false) {
         if (isInternetAvailable()) {
             ll_no_network.visibility = View.GONE
             yc1.visibility = View.VISIBLE
@@ -435,114 +437,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
     private fun getSearchList() {
         // The request suspends on the main dispatcher, so the UI updates inside the task run on
         // the main thread. The Job is kept in launch3.
-        launch3 = CoroutineScope(Dispatchers.Main).launch(block = SearchListTask(this))
-    }
-
-    /**
-     * Holds the fragment only through a WeakReference, so a running request does not keep it
-     * alive. Every access goes through xtf?.get(), so once the fragment is collected the remaining
-     * steps do nothing.
-     */
-    class SearchListTask(f: XTRingFragment) : suspend (CoroutineScope) -> Unit {
-        val xtf: WeakReference<XTRingFragment>? = WeakReference(f)
-        override suspend fun invoke(p1: CoroutineScope) {
-            try {
-                val bean = service.ringSearch(xtf?.get()?.searchContent, xtf?.get()?.searchFrom)
-                if (bean?.data != null) {
-                    xtf?.get()?.refreshLayout2?.finishRefresh()
-                    xtf?.get()?.refreshLayout2?.finishLoadMore()
-                    val data = bean?.data
-                    if (data?.data != null) {
-                        // Page 0 replaces the results. Later pages append, so the adapter always
-                        // receives the whole accumulated list.
-                        if (xtf?.get()?.searchFrom == 0) {
-                            xtf?.get()?.searchList?.clear()
-                        }
-                        xtf?.get()?.searchList?.addAll(data.data!!)
-                        xtf?.get()?.searchMPAdapter?.setList(xtf?.get()?.searchList)
-                        if ((xtf?.get()?.searchList?.size ?: 0) <= 0) {
-                            xtf?.get()?.wss?.visibility = View.VISIBLE
-                        } else {
-                            xtf?.get()?.wss?.visibility = View.GONE
-                        }
-                        // The click listener is installed again on every page load. Positions
-                        // index into the shared searchList, so they stay valid across appended
-                        // pages.
-                        xtf?.get()?.searchMPAdapter?.setOnItemClickListener { adapter, view, position ->
-                            when (view.id) {
-                                R.id.play -> {
-                                    xtf?.get()?.type = 1
-                                    xtf?.get()?.mSearchPosition = position
-                                    if (xtf?.get()?.isPlaying() == false) {
-                                        xtf?.get()?.searchList?.get(position)?.isPlaying = true
-                                        adapter.notifyDataSetChanged()
-                                        xtf?.get()?.play(
-                                            getPlayUrl(
-                                                xtf?.get()?.searchList?.get(
-                                                    position
-                                                )?.audiourl
-                                            )
-                                        )
-                                    } else {
-                                        // mSearchPosition was already set to position above, so by
-                                        // the time this line runs both sides hold the same index.
-                                        if (position != xtf?.get()?.mSearchPosition) {
-                                            xtf?.get()?.pause()
-                                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
-                                            xtf?.get()?.searchList?.get(position)?.isPlaying = true
-                                            xtf?.get()?.play(
-                                                getPlayUrl(
-                                                    xtf?.get()?.searchList?.get(
-                                                        position
-                                                    )?.audiourl
-                                                )
-                                            )
-                                        } else {
-                                            xtf?.get()?.searchList?.get(position)?.isPlaying = false
-                                            xtf?.get()?.pause()
-                                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
-                                            // Stopping the current row ends here, so the second
-                                            // notify and the play analytics event are skipped.
-                                            return@setOnItemClickListener
-                                        }
-                                    }
-                                    adapter.notifyDataSetChanged()
-                                    // The play event is sent only when a track was started, never
-                                    // when playback was stopped.
-                                    MobclickAgent.onEvent(
-                                        xtf?.get()?.requireContext(),
-                                        "bofang_SS"
-                                    )
-                                }
-                                R.id.tv_set -> {
-                                    xtf?.get()?.mAudioBean = xtf?.get()?.searchList?.get(position)
-                                    val params = HashMap<String, String?>()
-                                    params["as01"] = xtf?.get()?.mAudioBean?.audiourl
-                                    params["as02"] = xtf?.get()?.mAudioBean?.title
-                                    params["as03"] = xtf?.get()?.mAudioBean?.singer
-                                    MobclickAgent.onEvent(
-                                        xtf?.get()?.requireContext(),
-                                        "ring_ssanniu",
-                                        params
-                                    )
-                                    SJRxUtils.doubleClick(
-                                        view,
-                                        object : SJRxUtils.OnEvent {
-                                            override fun onEventClick() {
-                                                xtf?.get()?.checkAndRequestPermission()
-                                            }
-                                        })
-                                }
-                            }
-                        }
-                        xtf?.get()?.searchMPAdapter?.notifyDataSetChanged()
-                    }
-                }
-            } catch (e: Exception) {
-                xtf?.get()?.toException(e)
-            }
-
-        }
+        launch3 = CoroutineScope(Dispatchers.Main).launch { loadSearchList() }
     }
 
     fun checkAndRequestPermission() {
@@ -640,37 +535,6 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    /**
-     * Holds the fragment only through a WeakReference, so a download in progress does not keep it
-     * alive. Callbacks after collection do nothing.
-     */
-    class DownloadVideoListener(ringFragment: XTRingFragment) :
-        IDownloadTaskListener {
-        private val xtf: WeakReference<XTRingFragment>? = WeakReference(ringFragment)
-        override fun showProgress(progress: Int, fileSize: Long) {
-            // For example, progress 42 shows "正在下载：42%".
-            xtf?.get()?.showProgressDialog("正在下载：${progress}%", true)
-        }
-
-        override fun onSuccess(filepath: String?) {
-            MobclickAgent.onEvent(xtf?.get()?.getActivity(), "ring_download")
-            LogUtils.e("downloadVideo onSuccess $filepath")
-            xtf?.get()?.closeProgressDialog()
-            // Once the file is downloaded, this goes on to set it as the ringtone through the
-            // write-settings check.
-            xtf?.get()?.toRing()
-        }
-
-        override fun onError(e: String) {
-            LogUtils.e("downloadVideo onError $e")
-        }
-
-        override fun onCancel() {
-            xtf?.get()?.closeProgressDialog()
-            LogUtils.e("downloadVideo onCancel")
-        }
-    }
-
     override fun initData() {
         toGetData()
     }
@@ -698,139 +562,6 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    /**
-     * Loads one page of columnList for subId and from, again holding the fragment only weakly.
-     */
-    class DataListTask(f: XTRingFragment) : suspend (CoroutineScope) -> Unit {
-        val xtf: WeakReference<XTRingFragment>? = WeakReference(f)
-        override suspend fun invoke(p1: CoroutineScope) {
-            try {
-                val bean = NetRequest.service.getVideoRingList(xtf?.get()?.subId, xtf?.get()?.from)
-                if (bean?.data != null) {
-                    xtf?.get()?.refreshLayout?.finishRefresh()
-                    xtf?.get()?.refreshLayout?.finishLoadMore()
-                    val data = bean.data
-                    if (data?.data != null) {
-                        // Page 0 replaces the column list. Later pages append to it.
-                        if (xtf?.get()?.from == 0) {
-                            xtf?.get()?.columnList?.clear()
-                        }
-                        xtf?.get()?.columnList?.addAll(data.data!!)
-                        xtf?.get()?.columnMPListAdapter?.setList(xtf?.get()?.columnList)
-                        xtf?.get()?.columnMPListAdapter?.setOnItemClickListener { adapter, view, position ->
-                            when (view.id) {
-                                R.id.play -> {
-                                    xtf?.get()?.type = 0
-                                    xtf?.get()?.mPosition = position
-                                    if (xtf?.get()?.isPlaying() == false) {
-                                        xtf?.get()?.columnList?.get(position)?.isPlaying = true
-                                        adapter.notifyDataSetChanged()
-                                        xtf?.get()?.play(
-                                            getPlayUrl(
-                                                xtf?.get()?.columnList?.get(
-                                                    position
-                                                )?.audiourl
-                                            )
-                                        )
-                                    } else {
-                                        if (position != xtf?.get()?.mPosition) {
-                                            xtf?.get()?.pause()
-                                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
-                                            xtf?.get()?.columnList?.get(position)?.isPlaying = true
-                                            xtf?.get()?.play(
-                                                getPlayUrl(
-                                                    xtf?.get()?.columnList?.get(
-                                                        position
-                                                    )?.audiourl
-                                                )
-                                            )
-                                        } else {
-                                            xtf?.get()?.columnList?.get(position)?.isPlaying = false
-                                            xtf?.get()?.pause()
-                                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
-                                            return@setOnItemClickListener
-                                        }
-                                    }
-                                    adapter.notifyDataSetChanged()
-                                    // The event name carries the subId, for example subId "12"
-                                    // gives "bofang_12".
-                                    MobclickAgent.onEvent(
-                                        xtf?.get()?.requireContext(),
-                                        "bofang_${xtf?.get()?.subId}"
-                                    )
-                                }
-                                R.id.tv_set -> {
-                                    xtf?.get()?.mAudioBean = xtf?.get()?.columnList?.get(position)
-                                    val params = HashMap<String, String?>()
-                                    params["as01"] = xtf?.get()?.mAudioBean?.audiourl
-                                    params["as02"] = xtf?.get()?.mAudioBean?.title
-                                    params["as03"] = xtf?.get()?.mAudioBean?.singer
-                                    MobclickAgent.onEvent(
-                                        xtf?.get()?.requireContext(),
-                                        "ring_${xtf?.get()?.subId}anniu",
-                                        params
-                                    )
-                                    SJRxUtils.doubleClick(
-                                        view,
-                                        object : SJRxUtils.OnEvent {
-                                            override fun onEventClick() {
-                                                xtf?.get()?.checkAndRequestPermission()
-                                            }
-                                        })
-                                }
-                            }
-                        }
-                        xtf?.get()?.columnMPListAdapter?.notifyDataSetChanged()
-                    }
-                }
-            } catch (e: Exception) {
-                xtf?.get()?.toException(e)
-            }
-
-        }
-    }
-
-
-    /**
-     * Loads the column tabs. Entry 0 becomes the default subId, and entries 1 to 3 feed the three
-     * shortcut buttons. Fewer than four entries throws an index error, which reaches toException.
-     */
-    class DataTask(f: XTRingFragment) : suspend (CoroutineScope) -> Unit {
-        val xtf: WeakReference<XTRingFragment>? = WeakReference(f)
-        override suspend fun invoke(p1: CoroutineScope) {
-            try {
-                val bean = NetRequest.service.getSubstList("4")
-                if (bean?.data != null) {
-                    xtf?.get()?.cloumnSub = bean.data?.col
-                    xtf?.get()?.columnMPSubAdapter?.setList(xtf?.get()?.cloumnSub)
-                    xtf?.get()?.subId = xtf?.get()?.columnMPSubAdapter?.getItem(0)?.subid
-                    // These ids are read from cloumnSub, while subId is taken from the adapter's
-                    // first item.
-                    xtf?.get()?.subNewId = xtf?.get()?.cloumnSub?.get(1)?.subid
-                    xtf?.get()?.subHotId = xtf?.get()?.cloumnSub?.get(2)?.subid
-                    xtf?.get()?.subCoolId = xtf?.get()?.cloumnSub?.get(3)?.subid
-                    // Switching tabs resets paging to 0, stops any preview and reloads the list
-                    // for the new subId.
-                    xtf?.get()?.columnMPSubAdapter?.setOnItemClickListener { adapter, view, position ->
-                        xtf?.get()?.mSubPosition = position
-                        xtf?.get()?.columnMPSubAdapter?.setSelectorPosition(position)
-                        xtf?.get()?.columnMPSubAdapter?.notifyDataSetChanged()
-                        xtf?.get()?.from = 0
-                        xtf?.get()?.subId = xtf?.get()?.cloumnSub?.get(position)?.subid
-                        if (xtf?.get()?.isPlaying() == true) {
-                            xtf?.get()?.pause()
-                            xtf?.get()?.onCompletion(xtf?.get()?.mMideaPlayer)
-                        }
-                        xtf?.get()?.getDataList()
-                    }
-                }
-            } catch (e: Exception) {
-                xtf?.get()?.toException(e)
-            }
-
-        }
-    }
-
     fun toException(e: Exception) {
         // Only timeouts and SSL handshake failures switch to the no-network view. Any other
         // exception leaves the screen as it is.
@@ -844,37 +575,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getRmssList() {
-        launch4 = CoroutineScope(Dispatchers.Main).launch(block = RmssListTask(this))
-    }
-
-    /**
-     * Loads the hot-search keywords, holding the fragment only weakly.
-     */
-    class RmssListTask(f: XTRingFragment) : suspend (CoroutineScope) -> Unit {
-        val xtf: WeakReference<XTRingFragment>? = WeakReference(f)
-        override suspend fun invoke(p1: CoroutineScope) {
-            try {
-                val bean = service.getRmssList()
-                if (bean?.data != null) {
-                    val data = bean.data
-                    if (data?.data != null) {
-                        // A hot-search keyword tapped here runs a search exactly as a tapped
-                        // history entry does.
-                        val customPoint = CustomPoint(xtf?.get()?.requireActivity())
-                        customPoint.setNewData(data.data)
-                        customPoint.setOnRmssItemClickListener(object : CustomPoint.Linstener {
-                            override fun onClick(name: String?) {
-                                if (name != null) {
-                                    xtf?.get()?.ssls(name)
-                                }
-                            }
-                        })
-                    }
-                }
-            } catch (e: Exception) {
-                xtf?.get()?.toException(e)
-            }
-        }
+        launch4 = CoroutineScope(Dispatchers.Main).launch { loadRmssList() }
     }
 
     private fun ssls(name: String) {
@@ -895,11 +596,11 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getData() {
-        launch1 = CoroutineScope(Dispatchers.Main).launch(block = DataTask(this))
+        launch1 = CoroutineScope(Dispatchers.Main).launch { loadColumnSub() }
     }
 
     fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.Main).launch(block = DataListTask(this))
+        launch2 = CoroutineScope(Dispatchers.Main).launch { loadDataList() }
     }
 
     /**

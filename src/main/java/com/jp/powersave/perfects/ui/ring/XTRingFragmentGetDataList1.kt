@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * Loads one page of column audio for subId, starting at offset from, 20 items per page.
  */
-suspend fun XTRingFragment.getDataList() {
+suspend fun XTRingFragment.loadDataList() {
     val bean: XTColumnListBean
     try {
         val paramMap = HashMap<String, Any>()
@@ -19,11 +19,11 @@ suspend fun XTRingFragment.getDataList() {
         paramMap["tc"] = UUID.randomUUID().toString().replace("-", "")
         bean = XTRetrofitClient(3).service.getColumnList(paramMap)
     } catch (e: Exception) {
-        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout2)?.apply {
+        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             if (from == 0) finishRefresh()
             else finishLoadMore()
         }
-        e.toException()
+        toException(e)
         return
     }
     try {
@@ -42,7 +42,6 @@ suspend fun XTRingFragment.getDataList() {
             columnMPListAdapter?.setNewInstance(columnList)
         } else {
             columnList.addAll(data)
-            columnList.reverse()
             columnMPListAdapter?.setList(columnList)
         }
 
@@ -53,19 +52,19 @@ suspend fun XTRingFragment.getDataList() {
             if (isPlaying() && mPosition == position) {
                 pause()
                 for (audio in columnList) {
-                    audio.playing = false
+                    audio.isPlaying = false
                 }
                 columnMPListAdapter?.notifyDataSetChanged()
             } else {
-                type = 1
+                type = 0
                 play(columnList[position].audiourl)
 
                 for (audio in columnList) {
-                    audio.playing = audio.id == columnList[position].id
+                    audio.isPlaying = audio.id == columnList[position].id
                 }
                 columnMPListAdapter?.notifyDataSetChanged()
                 for (audio in searchList) {
-                    audio.playing = false
+                    audio.isPlaying = false
                 }
                 searchMPAdapter?.notifyDataSetChanged()
             }
@@ -83,11 +82,11 @@ suspend fun XTRingFragment.getDataList() {
         })
 
     } catch (e: Exception) {
-        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout2)?.apply {
+        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             if (from == 0) finishRefresh()
             else finishLoadMore()
         }
-        e.toException()
+        toException(e)
     }
 
 }

@@ -15,7 +15,7 @@ import java.util.UUID
 /**
  * Fetches the hot search terms and rebuilds the tag flow, adding one tappable view per term.
  */
-suspend fun XTRingFragment.getRmssList() {
+suspend fun XTRingFragment.loadRmssList() {
     val bean: XTRmSearchBean
     try {
         val paramMap = HashMap<String, Any>()
@@ -23,7 +23,7 @@ suspend fun XTRingFragment.getRmssList() {
         paramMap["tc"] = UUID.randomUUID().toString().replace("-", "")
         bean = XTRetrofitClient(3).service.getRmSearchList(paramMap)
     } catch (e: Exception) {
-        e.toException()
+        toException(e)
         return
     }
     try {
@@ -49,7 +49,7 @@ suspend fun XTRingFragment.getRmssList() {
                 // The term is added to history before the list is read back, so the list that is
                 // shown includes it.
                 searchHiUtils!!.insertHistory(dataList[i])
-                val histories = searchHiUtils!!.historyList
+                val histories = searchHiUtils!!.getHistoryList()
                 if (histories.size <= 0) {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility =
                         View.GONE
@@ -75,6 +75,6 @@ suspend fun XTRingFragment.getRmssList() {
             }
         }
     } catch (e: Exception) {
-        e.toException()
+        toException(e)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.jp.powersave.perfects.apix.XTRetrofitClient
-import com.jp.powersave.perfects.util.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import java.util.HashMap
 import java.util.UUID
 

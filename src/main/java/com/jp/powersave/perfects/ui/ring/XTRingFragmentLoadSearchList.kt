@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.apix.XTRetrofitClient
-import com.jp.powersave.perfects.util.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.UUID
 

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
 import com.jp.powersave.perfects.download.DownloadHelper
-import com.jp.powersave.perfects.util.LogUtils
+import com.blankj.utilcode.util.LogUtils
 
 object XTRingSetUtil {
     interface Listener {

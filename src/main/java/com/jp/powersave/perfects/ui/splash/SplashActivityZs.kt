@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 
-import com.talrevo.base.ybuts.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.app.XTMyApplication
 import com.jp.powersave.perfects.config.XTAgreeConfig

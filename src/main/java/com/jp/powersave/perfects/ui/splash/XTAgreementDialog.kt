@@ -14,7 +14,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 
-import com.talrevo.base.ybuts.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.talrevo.base.yuts.YMmkvUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.ui.web.XTWebHelper

@@ -14,8 +14,8 @@ import android.widget.RadioGroup
 import android.widget.RatingBar
 import android.widget.TextView
 
-import com.talrevo.base.ybuts.LogUtils
-import com.talrevo.base.ybuts.StringUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.jp.powersave.perfects.ext.loadGGNative

@@ -1,0 +1,6 @@
+package com.jp.powersave.perfects.bean
+
+/**
+ * One agreement page: its key and URL.
+ */
+data class XTAgreementConfig(val key: String?, val url: String?)

@@ -1,0 +1,3 @@
+package com.jp.powersave.perfects.diary
+
+class FeelBean(var iconId: Int, var name: String)

@@ -1,0 +1,3 @@
+package com.jp.powersave.perfects.diary
+
+class ImageBean(var iconId: Int)

@@ -1,0 +1,3 @@
+package com.jp.powersave.perfects.diary
+
+class WeatherBean(var iconId: Int, var name: String)
