@@ -73,7 +73,7 @@ class XTMyApplication : YBastApp(), Application.ActivityLifecycleCallbacks {
         }
 
         startKoin {
-            androidLogger(Level.INFO)
+            androidLogger(Level.ERROR)
             androidContext(this@XTMyApplication)
             modules(appModule)
         }

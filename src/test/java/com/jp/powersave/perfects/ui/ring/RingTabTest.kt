@@ -40,6 +40,7 @@ class RingTabTest : RingTestBase() {
         idle()
         assertEquals("请检查网络是否连接!", toast())
         online(true)
+        Thread.sleep(2100) // the retry button lets one tap through every 2 s
         v<TextView>(R.id.tv_try_again).performClick()
         waitFor("columns") { frag.columnList.size == 20 }
         assertEquals(View.GONE, v<View>(R.id.ll_no_network).visibility)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
@@ -67,10 +68,12 @@ fun waitFor(what: String, cond: () -> Boolean) {
 
 fun resetDownloader() = DownloadManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
+private var network: NetworkInfo? = null
+
 fun online(on: Boolean) {
-    val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
-    cm.setDefaultNetworkActive(on)
-    if (!on) cm.setActiveNetworkInfo(null)
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    if (!on) network = cm.activeNetworkInfo
+    shadowOf(cm).setActiveNetworkInfo(if (on) network else null)
 }
 
 fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
