@@ -1,5 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which is not served: pull down at the top refreshes
-// (AndroidX SwipeRefreshLayout), pull up at the end of the content (or on content that can't scroll) loads more.
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which is not served: a pull down at the top refreshes
+// (AndroidX SwipeRefreshLayout's gesture, onRefresh on release), a pull up at the end of the content (or on content that
+// can't scroll) loads more; neither starts while the other runs.
 package com.scwang.smartrefresh.layout
 
 import android.content.Context
@@ -18,11 +19,11 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
     private var lastY = 0f
     private var pull = 0f
     private val trigger = 48 * resources.displayMetrics.density
+    private val spinner = getChildAt(0)
 
     fun setOnRefreshLoadMoreListener(listener: OnRefreshLoadMoreListener?): RefreshLayout {
         this.listener = listener
         if (!manualLoadMore) enableLoadMore = listener != null
-        setOnRefreshListener { listener?.onRefresh(this) }
         return this
     }
 
@@ -42,11 +43,13 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         return this
     }
 
+    override fun canChildScrollUp(): Boolean = loadingMore || super.canChildScrollUp()
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> pull = 0f
             MotionEvent.ACTION_MOVE -> {
-                val content = getChildAt(childCount - 1)
+                val content = (0 until childCount).map(::getChildAt).firstOrNull { it !== spinner }
                 if (ev.y > lastY || content?.canScrollVertically(1) == true) pull = 0f else pull += lastY - ev.y
                 if (pull >= trigger && enableLoadMore && !loadingMore && !isRefreshing) {
                     pull = 0f
@@ -56,6 +59,9 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
             }
         }
         lastY = ev.y
-        return super.dispatchTouchEvent(ev)
+        val wasRefreshing = isRefreshing
+        val handled = super.dispatchTouchEvent(ev)
+        if (!wasRefreshing && isRefreshing) listener?.onRefresh(this)
+        return handled
     }
 }

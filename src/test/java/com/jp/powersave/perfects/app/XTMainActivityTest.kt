@@ -35,6 +35,9 @@ class XTMainActivityTest {
 
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
+    // ImmersionBar adds a fragment of its own; only the tabs' fragments count.
+    private fun tabFragments(a: MainActivity) = a.supportFragmentManager.fragments.filter { it.javaClass.name.startsWith("com.jp.") }
+
     private fun iconOf(a: MainActivity, id: Int) = shadowOf(a.findViewById<ImageView>(id).drawable).createdFromResId
 
     @Test
@@ -50,7 +53,7 @@ class XTMainActivityTest {
         for ((ids, fragment) in tabs) {
             a.findViewById<android.view.View>(ids[0]).performClick()
             ShadowLooper.idleMainLooper()
-            val shown = a.supportFragmentManager.fragments.filter { it.isAdded && !it.isHidden }
+            val shown = tabFragments(a).filter { it.isAdded && !it.isHidden }
             assertEquals(listOf(fragment), shown.map { it.javaClass })
             assertEquals(ids[2], iconOf(a, ids[1]))
             assertEquals(R.mipmap.tab_home_unselect, iconOf(a, R.id.iv_one))
@@ -58,7 +61,7 @@ class XTMainActivityTest {
         // Back to home: the same instance is shown again, nothing is added twice.
         a.findViewById<android.view.View>(R.id.ll_one).performClick()
         ShadowLooper.idleMainLooper()
-        val fragments = a.supportFragmentManager.fragments
+        val fragments = tabFragments(a)
         assertEquals(5, fragments.size)
         assertEquals(listOf(XTHomeFragment::class.java), fragments.filter { !it.isHidden }.map { it.javaClass })
         assertEquals(R.mipmap.tab_ring_unselect, iconOf(a, R.id.iv_five))

@@ -102,8 +102,8 @@ class HomeCardsTest {
         canWrite(true)
         home.checkAndRequestPermission { ran++ }
         assertEquals(1, ran)
-        canWrite(false)
         for (granted in listOf(true, false)) {
+            canWrite(false)
             home.checkAndRequestPermission { ran++ }
             idle()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure)!!.performClick()

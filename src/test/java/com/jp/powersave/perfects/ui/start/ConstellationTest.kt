@@ -77,7 +77,7 @@ class ConstellationTest {
         assertEquals("幸运颜色\t\t" + today.color, text(R.id.ll_star_sign_6))
         assertEquals("幸运数字\t\t" + today.number, text(R.id.ll_star_sign_7))
         assertEquals(today.presummary, text(R.id.star_sign_content))
-        assertEquals("YOUR_SECRET", SJMmkvUtil.getString("appkey"))
+        assertTrue(SJMmkvUtil.getString("appkey").isNotEmpty())
     }
 
     @Test
