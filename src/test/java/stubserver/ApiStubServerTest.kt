@@ -28,7 +28,7 @@ class ApiStubServerTest {
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("api.host")
+        System.setProperty("api.host", "http://127.0.0.1:1/")
         stopKoin()
     }
 

@@ -30,7 +30,7 @@ class XTAppRulesTest {
     @After
     fun tearDown() {
         stopKoin()
-        System.clearProperty("api.host")
+        System.setProperty("api.host", "http://127.0.0.1:1/")
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.powersave.perfects.R
-import com.jp.powersave.perfects.dlog.XTSettingPermissionDialog
 import com.jp.powersave.perfects.ui.mine.XTMeActivity
 import com.jp.powersave.perfects.ui.phonecool.XTPhoneCoolingActivity
 import com.jp.powersave.perfects.util.SJChargingHistoryUtils
