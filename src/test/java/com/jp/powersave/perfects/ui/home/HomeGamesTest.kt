@@ -75,7 +75,7 @@ class HomeGamesTest {
 
     @Test
     fun networkFailureToasts() {
-        System.setProperty("api.host", "http://127.0.0.1:1/")
+        System.setProperty("api.host", "http://nohost.invalid/")
         startHome()
         waitFor("toast") { toastText() == "请检查网络是否连接!" }
     }
