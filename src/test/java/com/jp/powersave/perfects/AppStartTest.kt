@@ -9,9 +9,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.jp.powersave.perfects.config.XTAgreeConfig
 import com.jp.powersave.perfects.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -41,14 +44,19 @@ class AppStartTest {
     @Test
     fun startsThroughConsentToMainActivity() {
         System.setProperty("api.host", server.baseUrl)
+        XTAgreeConfig.saveAgreement(false) // a first start: Blankj's cached store may hold an earlier test's consent
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<Activity>
         val splash = Robolectric.buildActivity(cls, launch).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(XTAgreeConfig.isAgree())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900))
+        assertNull(shadowOf(splash).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val next: Intent = shadowOf(splash).nextStartedActivity
+        assertTrue(splash.isFinishing)
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Start path: launcher intent → splash → consent dialog → MainActivity 4 s later. */
+/** Start path: decline, a later start, the agreement links, the resident notification (agreeing: AppStartTest). */
 @RunWith(RobolectricTestRunner::class)
 class XTAppStartTest {
 
@@ -49,21 +49,6 @@ class XTAppStartTest {
     }
 
     private fun nextStarted(): Intent? = shadowOf(app as android.app.Application).nextStartedActivity
-
-    @Test
-    fun agreeSavesConsentAndOpensMainAfterFourSeconds() {
-        val splash = launch(false)
-        val dialog = ShadowDialog.getLatestDialog() as XTAgreementDialog
-        assertTrue(dialog.isShowing)
-        dialog.findViewById<TextView>(R.id.tv_agree).performClick()
-        assertTrue(XTAgreeConfig.isAgree())
-        assertFalse(dialog.isShowing)
-        ShadowLooper.idleMainLooper(3900, TimeUnit.MILLISECONDS)
-        assertNull(nextStarted())
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
-        assertTrue(splash.isFinishing)
-    }
 
     @Test
     fun declineClosesSplashWithoutConsent() {
