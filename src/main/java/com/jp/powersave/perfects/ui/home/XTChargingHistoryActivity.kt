@@ -90,7 +90,8 @@ class XTChargingHistoryActivity : XTBaseActivity() {
         calendar.time = Date()
         // Calendar.MONTH is zero-based, so 1 is added for display.
         val month: Int = calendar.get(Calendar.MONTH)
-        tv_month.text = (month + 1).toString() + "月健康充电" + SJChargingHistoryUtils.getHistorys().count { SJChargingHistoryUtils.toFString(it, "yyyyMM") == SJChargingHistoryUtils.toFString(calendar.time, "yyyyMM") } + "天"
+        val thisMonth = SJChargingHistoryUtils.toFString(calendar.time, "yyyyMM")
+        tv_month.text = (month + 1).toString() + "月健康充电" + SJChargingHistoryUtils.getHistorys().count { SJChargingHistoryUtils.toFString(it, "yyyyMM") == thisMonth } + "天"
 
         val monthDay: Int = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH))
