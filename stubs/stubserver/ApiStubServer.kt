@@ -37,7 +37,6 @@ class ApiStubServer private constructor(private val server: HttpServer) {
             when {
                 path.startsWith("audio/") && items.any { "audio/${it.s("id")}.aac" == path } -> file(ex, "audio/aac", AUDIO)
                 path.startsWith("files/") && path.endsWith(".apk") -> file(ex, "application/vnd.android.package-archive", APK)
-                path.startsWith("agreement/") -> send(ex, "text/html;charset=utf-8", "<html><body><h3>${path.substring(10)}</h3></body></html>".toByteArray())
                 else -> answer(path, p, body, base)?.let { send(ex, "application/json;charset=utf-8", gson.toJson(it).toByteArray()) }
                     ?: send(ex, "text/plain", "not found".toByteArray(), 404)
             }
@@ -48,7 +47,6 @@ class ApiStubServer private constructor(private val server: HttpServer) {
 
     private fun answer(path: String, p: Map<String, String>, body: String, base: String): Any? = when (path) {
         "ntyyap/agmbrv/configInfo/list.json" -> config(JsonParser.parseString(body).asJsonObject["configKey"]?.asString, base)
-        "ntyyap/agmbrv/protocol/config/getConfig.json" -> backend(JsonParser.parseString(data["agreements"].toString().replace("{base}", base)))
         "ntyyap/agmbrv/feedback/add.json" -> backend("提交成功").also { feedbacks.add(body) }
         "jzw/search" -> jisu(p) {
             val num = p["pagenum"]?.toIntOrNull() ?: 1

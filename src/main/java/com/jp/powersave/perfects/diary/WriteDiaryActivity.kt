@@ -213,9 +213,10 @@ class WriteDiaryActivity : XTBaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK)
-            // The default back handling still runs after toDialog.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             toDialog()
+            return true
+        }
         return super.onKeyDown(keyCode, event)
     }
 

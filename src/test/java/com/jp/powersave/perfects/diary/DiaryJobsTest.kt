@@ -1,5 +1,6 @@
 package com.jp.powersave.perfects.diary
 
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -139,6 +140,11 @@ class DiaryJobsTest : DiaryTestKit() {
         val write = writeFrom(cal)
         write.fill("标题", "内容")
         write.v<View>(R.id.iv_back).performClick()
+        assertFalse(write.isFinishing)
+        latestDialog().findViewById<View>(R.id.tv_out_cancel)!!.performClick()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) write.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        idle()
+        assertTrue(latestDialog().isShowing)
         assertFalse(write.isFinishing)
         latestDialog().findViewById<View>(R.id.tv_out_sure)!!.performClick()
         assertTrue(write.isFinishing)

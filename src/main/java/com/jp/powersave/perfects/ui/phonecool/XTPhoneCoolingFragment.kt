@@ -72,6 +72,6 @@ class XTPhoneCoolingFragment : XTBaseFragment() {
     }
 
     private fun refreshUi() {
-
+        showData()
     }
 }

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager.VERTICAL
 import com.blankj.utilcode.util.ObjectUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.download.DownloadHelper
-import com.jp.powersave.perfects.download.IDownloadTaskListener
 import com.jp.powersave.perfects.ext.click
 import com.jp.powersave.perfects.ui.base.XTBaseFragment
 import com.blankj.utilcode.util.LogUtils
@@ -40,7 +39,6 @@ import com.umeng.analytics.MobclickAgent
 import io.reactivex.functions.Consumer
 
 import java.io.IOException
-import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.TimeoutException
 

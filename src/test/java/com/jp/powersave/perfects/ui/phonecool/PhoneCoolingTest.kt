@@ -9,7 +9,6 @@ import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.ui.home.app
 import com.jp.powersave.perfects.ui.home.battery
 import com.jp.powersave.perfects.ui.home.idle
-import com.jp.powersave.perfects.ui.home.next
 import com.jp.powersave.perfects.ui.home.startHome
 import com.jp.powersave.perfects.ui.home.text
 import com.jp.powersave.perfects.util.SJMmkvUtil
@@ -84,6 +83,11 @@ class PhoneCoolingTest {
         assertEquals("当前手机温度36°，降温可缓解手机发热", main.text(R.id.tv_tem_tip))
         main.findViewById<View>(R.id.tv_to_cooling)!!.performClick()
         idle()
-        assertEquals(XTPhoneCoolingActivity::class.java.name, next(main))
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(XTPhoneCoolingActivity::class.java.name, request.intent.component!!.className)
+        battery(50, temp = 301)
+        shadowOf(main).receiveResult(request.intent, 301, null)
+        idle()
+        assertEquals("30", main.text(R.id.tv_temp_one))
     }
 }
