@@ -29,7 +29,6 @@ class XTPhoneCoolingFragment : XTBaseFragment() {
                     }
                 }
             })
-        refreshUi()
     }
 
     override fun initData() {
