@@ -75,10 +75,9 @@ public class XTNewVersionDialog extends Dialog{
 		File f=new File(sdcardPath+"/"+appName);
 		RecursionDeleteFile(f);
 
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			String saveDirPath=context.getFilesDir().getAbsolutePath()+"/xiya/xiya.apk";
-			saveDir= new File(saveDirPath);
-		}else{
+		String saveDirPath=context.getFilesDir().getAbsolutePath()+"/xiya/xiya.apk";
+		saveDir= new File(saveDirPath);
+		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			ToastUtils.showShort("SDCard不存在或者写保护");
 		}
 		if("false".equals(statu)){
@@ -124,6 +123,8 @@ public class XTNewVersionDialog extends Dialog{
 							@Override
 							public void onFail(Exception e) {
 								System.out.println("错误信息: " + e.getMessage());
+								numberProgressPar.setVisibility(View.GONE);
+								mLinearLayout.setVisibility(View.VISIBLE);
 							}
 						});
 					}

@@ -98,6 +98,11 @@ class XTMeActivityTest {
         assertTrue(forced.isShowing)
         forced.onBackPressed()
         assertTrue(forced.isShowing)
+        // no external storage (Robolectric's default) and no installer: the buttons come back for a retry
+        shadowOf(me.application).checkActivities(true)
+        forced.click(R.id.bt_update)
+        waitFor("install failed") { forced.findViewById<View>(R.id.ll_button).visibility == View.VISIBLE }
+        assertEquals(View.GONE, forced.findViewById<View>(R.id.number_progress_bar).visibility)
     }
 
     @Test
