@@ -252,10 +252,11 @@ class MainActivity : XTBaseActivity() {
      * 默认设置选中Home页
      */
     private fun setDefaultFragment() {
-        // Relies on initView having set homeFragment. Nothing else is in the container yet, so no
-        // hide is needed.
+        // Relies on initView having set homeFragment. Tab fragments that the system restored after a
+        // recreate are removed, so the container holds only the new home fragment and no hide is needed.
         ImmersionBar.with(this).statusBarDarkFont(false).init()
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.fl_container }.forEach { transaction.remove(it) }
         transaction.add(R.id.fl_container, homeFragment!!).commit()
         ll_one.isSelected = true
         iv_one.setImageResource(R.mipmap.tab_home_select)

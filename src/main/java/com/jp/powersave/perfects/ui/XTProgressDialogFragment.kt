@@ -38,14 +38,15 @@ class XTProgressDialogFragment : DialogFragment() {
 
     /**
      * Stores the message and cancelability before showing, so onViewCreated and the dialog see
-     * them. Any exception from the framework show is printed and swallowed, and the dialog then
-     * does not appear.
+     * them. The show runs at once, so the dialog counts as added as soon as this returns. Any
+     * exception from the framework show is printed and swallowed, and the dialog then does not
+     * appear.
      */
     fun show(fragmentManager: FragmentManager, messageResId:Int, isCancelable: Boolean = false) {
         this.messageResId = messageResId
         this.isCancelable = isCancelable
         try {
-            show(fragmentManager, "progressDialogFragment")
+            showNow(fragmentManager, "progressDialogFragment")
         } catch (e: Exception) {
             e.printStackTrace()
         }

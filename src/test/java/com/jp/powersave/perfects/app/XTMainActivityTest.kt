@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.diary.DiaryFragment
 import com.jp.powersave.perfects.ui.MainActivity
+import com.jp.powersave.perfects.ui.XTProgressDialogFragment
 import com.jp.powersave.perfects.ui.home.SafeSpeedFreagment
 import com.jp.powersave.perfects.ui.home.XTHomeFragment
 import com.jp.powersave.perfects.ui.mine.XTMeActivity
@@ -67,6 +68,25 @@ class XTMainActivityTest {
         assertEquals(R.mipmap.tab_ring_unselect, iconOf(a, R.id.iv_five))
         assertEquals(ContextCompat.getColor(a, R.color.colorAccent), a.findViewById<TextView>(R.id.tv_one).currentTextColor)
         assertEquals(ContextCompat.getColor(a, R.color.color_cccccc), a.findViewById<TextView>(R.id.tv_five).currentTextColor)
+    }
+
+    @Test
+    fun recreatedActivityShowsOnlyHome() {
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        c.get().findViewById<android.view.View>(R.id.ll_three).performClick()
+        ShadowLooper.idleMainLooper()
+        c.recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(XTHomeFragment::class.java), tabFragments(c.get()).filter { !it.isHidden }.map { it.javaClass })
+    }
+
+    @Test
+    fun progressDialogDismissedRightAfterShowIsGone() {
+        val a = main()
+        a.showProgressDialog(R.string.loaing)
+        a.dismissProgressDialog()
+        ShadowLooper.idleMainLooper()
+        assertTrue(a.supportFragmentManager.fragments.none { it is XTProgressDialogFragment })
     }
 
     @Test

@@ -69,7 +69,7 @@ abstract class XTBaseActivity : AppCompatActivity() {
 
     fun dismissProgressDialog() {
         if (this::wsProgressDialogFragment.isInitialized) {
-            if (wsProgressDialogFragment.isVisible) {
+            if (wsProgressDialogFragment.isAdded) {
                 // Allowing state loss lets the dialog be dismissed even after the activity state
                 // has been saved.
                 wsProgressDialogFragment.dismissAllowingStateLoss()

@@ -65,8 +65,8 @@ abstract class XTBaseFragment : Fragment() {
 
     fun dismissProgressDialog() {
         if (this::wsProgressDialogFragment.isInitialized) {
-            // Only a visible dialog is dismissed, and calls before any show do nothing.
-            if (wsProgressDialogFragment.isVisible) {
+            // Only a shown dialog is dismissed, and calls before any show do nothing.
+            if (wsProgressDialogFragment.isAdded) {
                 wsProgressDialogFragment.dismissAllowingStateLoss()
             }
         }
