@@ -39,7 +39,7 @@ abstract class XTBaseRetrofitClient {
 
 
             builder
-                .addInterceptor(XTHttpCommonInterceptor(commonHedParams))
+                .addInterceptor(XTHttpCommonInterceptor { commonHedParams })
                 .addInterceptor(loggerEn).addInterceptor(mLoggingInterceptor)
                 .connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
                 .readTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)

@@ -11,12 +11,12 @@ import org.json.JSONObject
 /**
  * 添加公共请求头的拦截器
  */
-class XTHttpCommonInterceptor(private val headMap: Map<String, Any>): Interceptor {
+class XTHttpCommonInterceptor(private val headMap: () -> Map<String, Any>): Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request = chain.request()
         //添加公共请求头
-        val builder: Request.Builder = XTRequestHederHelper.getCommonHeders(request, headMap)
+        val builder: Request.Builder = XTRequestHederHelper.getCommonHeders(request, headMap())
         var response: Response = chain.proceed(builder.build())
         response?.let {
             var resBody: String? = ""

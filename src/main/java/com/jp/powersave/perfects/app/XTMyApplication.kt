@@ -119,7 +119,7 @@ class XTMyApplication : YBastApp(), Application.ActivityLifecycleCallbacks {
      */
     private fun getProcessName(context: Context): String? {
         try {
-            val processName = BufferedReader(FileReader(File("/proc/self/cmdline"))).readLine()
+            val processName = BufferedReader(FileReader(File("/proc/self/cmdline"))).use { it.readLine() }
             var startIndex = 0
             var endIndex = processName.length - 1
             var start = false

@@ -244,6 +244,12 @@ class WriteDiaryActivity : XTBaseActivity() {
         return R.layout.activity_write_diary
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The caller's callback goes with the closed screen, so the static no longer keeps it.
+        if (isFinishing) editDiaryInterface = null
+    }
+
     companion object {
 
         /**

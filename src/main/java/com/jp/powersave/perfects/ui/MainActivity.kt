@@ -190,9 +190,9 @@ class MainActivity : XTBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only reacts to the result of the request started from the settings icon, and only while
-        // the second tab is selected.
+        // the home tab is selected.
         if (requestCode == 888) {
-            if (ll_two.isSelected) {
+            if (ll_one.isSelected) {
                 homeFragment?.let { it.loadGGN() }
             }
         }
@@ -252,8 +252,9 @@ class MainActivity : XTBaseActivity() {
      * 默认设置选中Home页
      */
     private fun setDefaultFragment() {
-        // Relies on initView having set homeFragment. Tab fragments that the system restored after a
-        // recreate are removed, so the container holds only the new home fragment and no hide is needed.
+        // Relies on initView having set homeFragment. Tab fragments that the system restored after
+        // a recreate are removed, so only the new home fragment is in the container and no hide is
+        // needed.
         ImmersionBar.with(this).statusBarDarkFont(false).init()
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.fragments.filter { it.id == R.id.fl_container }.forEach { transaction.remove(it) }

@@ -8,15 +8,18 @@ import android.net.NetworkInfo
 import android.os.Build
 import com.jp.powersave.perfects.app.XTMyApplication
 import com.jp.powersave.perfects.bean.XTResultData
+import kotlinx.coroutines.CancellationException
 
 /**
- * Any Exception thrown by call is returned as XTResultData.Error instead of propagating.
+ * Any Exception thrown by call is returned as XTResultData.Error instead of propagating, except a
+ * cancellation, which is rethrown so the cancelled caller stops.
  */
 suspend fun <T> safeApiCall(
     call: suspend () -> XTResultData<T>): XTResultData<T> {
     return try {
         call()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         XTResultData.Error(e)
     }
 }

@@ -31,6 +31,7 @@ import com.jp.powersave.perfects.util.SJStatusBarUtil
 import com.umeng.analytics.MobclickAgent
 
 import kotlinx.android.synthetic.main.zh_activity_me.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -128,7 +129,8 @@ class XTMeActivity : XTBaseActivity() {
                             }
 
                         } catch (e: Exception) {
-                            ToastUtils.showShort("您已是最新版本")
+                            // A check cancelled with the screen tells nothing.
+                            if (e !is CancellationException) ToastUtils.showShort("您已是最新版本")
                         }
                     }
 
@@ -281,8 +283,10 @@ class XTMeActivity : XTBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy();
-        // Drops pending mHandler work so nothing runs against a destroyed activity.
+        // Drops pending mHandler work and a running update check so nothing runs against a
+        // destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
+        launch1?.cancel()
     }
 
 

@@ -90,9 +90,10 @@ class XTAgreementDialog : Dialog {
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                // Decline does not dismiss the dialog. In SplashActivityZs the callback finishes
-                // the activity instead.
+                // In SplashActivityZs the callback finishes the activity, so the dialog closes
+                // with it.
                 mCallBack!!.onDelay()
+                dismiss()
             }
 
         })
@@ -114,6 +115,7 @@ class XTAgreementDialog : Dialog {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
+                dismiss()
                 ownerActivity?.finish()
             }
         }

@@ -47,6 +47,7 @@ class XTPermissionDialog(context: Context, private var code: String?) : Dialog(c
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
+                dismiss()
                 ownerActivity?.finish()
             }
         }

@@ -529,6 +529,12 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
         return R.layout.fragment_constellation
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A fortune request still running stops with the view, so it updates no destroyed view.
+        launch1?.cancel()
+    }
+
     override fun initView() {
         init()
     }
@@ -578,7 +584,9 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
 
     private fun getJiShu() {
         // Runs on the main dispatcher, so after the suspending service call the response is stored
-        // and the views are updated on the main thread.
+        // and the views are updated on the main thread. A request still running for the previous
+        // sign is cancelled, so its late answer can't replace this one.
+        launch1?.cancel()
         launch1 =  CoroutineScope(Dispatchers.Main).launch {
             // Any exception from building or sending the request is dropped, so a failed load
             // leaves the screen showing its previous content.
