@@ -488,11 +488,12 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
     }
 
     override fun onDestroy() {
-        // The player is paused and dropped only if it is playing at this point.
+        // The player is paused if it is playing at this point, then released and dropped.
         if (isPlaying()) {
             pause()
-            mMideaPlayer = null
         }
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         // These jobs run in a scope not tied to the activity, so they are cancelled here to stop
         // them touching views after destroy.
         launch1?.cancel()

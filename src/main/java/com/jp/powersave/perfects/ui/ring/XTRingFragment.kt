@@ -629,12 +629,13 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     override fun onDestroyView() {
-        // The player reference is dropped only when something is playing. After that, every player
-        // call is a no-op through ?.
+        // The player is released and dropped with the view, and initView makes a new one for a new
+        // view. Until then, every player call is a no-op through ?.
         if (isPlaying()) {
             pause()
-            mMideaPlayer = null
         }
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         super.onDestroyView()
     }
 

@@ -13,15 +13,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class ClassifyRingTest : RingTestBase() {
+    private lateinit var ctl: ActivityController<XTClassifyRingActivity>
     private lateinit var act: XTClassifyRingActivity
     private val list get() = act.findViewById<RecyclerView>(R.id.rcv_video)!!
     private val data get() = (list.adapter as XTColumnListAdapter).data
 
     private fun start(intent: Intent) {
-        act = Robolectric.buildActivity(XTClassifyRingActivity::class.java, intent).setup().get()
+        ctl = Robolectric.buildActivity(XTClassifyRingActivity::class.java, intent).setup()
+        act = ctl.get()
     }
 
     @Test
@@ -45,6 +49,9 @@ class ClassifyRingTest : RingTestBase() {
         idle()
         assertFalse(act.isPlaying())
         assertTrue(data.none { it.isPlaying })
+        val player = player(act)
+        ctl.pause().stop().destroy()
+        assertEquals("released at destroy", ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class RingTabTest : RingTestBase() {
@@ -83,6 +84,9 @@ class RingTabTest : RingTestBase() {
         idle()
         assertFalse(frag.isPlaying())
         assertFalse(frag.columnList[1].isPlaying)
+        val player = player(frag)
+        main.supportFragmentManager.beginTransaction().remove(frag).commitNow()
+        assertEquals("released with the view", ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jp.powersave.perfects.ui.ring
 import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -85,6 +86,9 @@ fun canWrite(allowed: Boolean) = RuntimeEnvironment.getApplication().let {
 }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+/** The MediaPlayer that [owner] previews with. */
+fun player(owner: Any) = owner.javaClass.getDeclaredField("mMideaPlayer").run { isAccessible = true; get(owner) } as MediaPlayer
 
 /** The laid-out row view at [pos] of [rv]. */
 fun row(rv: RecyclerView, pos: Int): View {
