@@ -334,6 +334,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
                                 re_ring_ssls.adapter = searchMPHistoryAdapter
                             }
 
+                            searchFrom = 0
                             status = "editText"
 
                             if (isPlaying()) {
@@ -578,7 +579,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
 
     private fun ssls(name: String) {
         // Fills the search box, records the keyword, refreshes the history list in reversed order,
-        // stops any preview and runs the search from the current searchFrom.
+        // stops any preview and runs the search from its first page.
         ring_r.setText(Editable.Factory.getInstance().newEditable(name))
         searchContent = name
         searchHiUtils!!.insertHistory(name)
@@ -586,6 +587,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         Collections.reverse(historyList)
         searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
         searchMPHistoryAdapter?.notifyDataSetChanged()
+        searchFrom = 0
         status = "history"
         if (isPlaying()) {
             pause()

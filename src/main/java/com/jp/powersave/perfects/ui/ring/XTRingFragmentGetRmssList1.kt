@@ -64,8 +64,9 @@ suspend fun XTRingFragment.loadRmssList() {
                         requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
                     interstitialRecyclerView.adapter = searchMPHistoryAdapter
                 }
-                // The "flow" status marks this search as started from a tag. Playback is paused
-                // before the results refresh.
+                // The search starts at its first page, and the "flow" status marks it as started
+                // from a tag. Playback is paused before the results refresh.
+                searchFrom = 0
                 status = "flow"
                 if (isPlaying()) {
                     pause()

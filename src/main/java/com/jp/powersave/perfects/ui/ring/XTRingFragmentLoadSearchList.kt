@@ -16,7 +16,10 @@ import java.util.UUID
  */
 suspend fun XTRingFragment.loadSearchList() {
     try {
-        requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        // A new layout manager puts a new search at the top; a later page keeps the scroll position.
+        if(searchFrom==0){
+            requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        }
 
         val paramsMap = HashMap<String, Any>()
         paramsMap["a"] = "YOUR_APP_ID"

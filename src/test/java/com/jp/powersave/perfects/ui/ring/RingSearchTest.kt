@@ -4,6 +4,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.jp.powersave.perfects.R
@@ -81,6 +82,31 @@ class RingSearchTest : RingTestBase() {
         v<View>(R.id.ll_ring_qkls).performClick()
         assertEquals("", SJMmkvUtil.getString("ssls_lb"))
         assertEquals(View.GONE, v<View>(R.id.ll_no_search_history).visibility)
+    }
+
+    @Test
+    fun searchPagesKeepTheScrollAndEachNewKeywordStartsAtItsFirstPage() {
+        fun twoPages() {
+            search("精选")
+            waitFor("page 1") { frag.searchList.size == 20 }
+            pullUp(v(R.id.refreshLayout2), results)
+            waitFor("page 2") { frag.searchList.size == 21 }
+        }
+        openRingTab()
+        v<View>(R.id.rr_ring).performClick()
+        twoPages()
+        assertTrue("scroll kept", (results.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0)
+        search("林小溪")
+        waitFor("typed keyword") { frag.searchList.size == 7 }
+        twoPages()
+        waitFor("hot words") { v<XTFlowLayout>(R.id.fl_jishenyiqu).childCount == 6 }
+        v<XTFlowLayout>(R.id.fl_jishenyiqu).getChildAt(1).findViewById<View>(R.id.tv_value)!!.performClick()
+        waitFor("hot word") { frag.searchList.size == 5 }
+        twoPages()
+        Thread.sleep(2100) // the search bar lets one tap through every 2 s
+        v<View>(R.id.rr_ring).performClick()
+        row(v(R.id.re_ring_ssls), 2).performClick()
+        waitFor("history entry") { frag.searchContent == "林小溪" && frag.searchList.size == 7 }
     }
 
     @Test
