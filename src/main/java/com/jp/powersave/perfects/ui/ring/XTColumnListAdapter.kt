@@ -26,12 +26,17 @@ class XTColumnListAdapter :
      * keeps another item's playing look.
      */
     override fun convert(holder: BaseViewHolder, item: XTColumnListBean.Data) {
-        // An empty title leaves the text view's current content unchanged.
+        // An empty title or singer clears its text view, so a recycled row never keeps another
+        // item's text.
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.iv_close_ti, item.title)
+        } else {
+            holder.setText(R.id.iv_close_ti, "")
         }
-        if (!TextUtils.isEmpty(item.aword)) {
+        if (!TextUtils.isEmpty(item.singer)) {
             holder.setText(R.id.iv_close_aw, item.singer)
+        } else {
+            holder.setText(R.id.iv_close_aw, "")
         }
 
         if (item.isPlaying) {

@@ -16,12 +16,17 @@ import com.jp.powersave.perfects.ui.web.XTWebHelper
 class XTSearchAdapter : BaseQuickAdapter<XTColumnListBean.Data, BaseViewHolder>(R.layout.mp_item_column_list)  {
     private var mLinstener : Linstener? = null
     override fun convert(holder: BaseViewHolder, item: XTColumnListBean.Data) {
-        // Text is set only when non-empty, otherwise the recycled view keeps its previous text.
+        // An empty title or aword clears its text view, so a recycled row never keeps the previous
+        // item's text.
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.iv_close_ti, item.title)
+        } else {
+            holder.setText(R.id.iv_close_ti, "")
         }
         if (!TextUtils.isEmpty(item.aword)) {
             holder.setText(R.id.iv_close_aw, item.aword)
+        } else {
+            holder.setText(R.id.iv_close_aw, "")
         }
         // A playing row shows the icon, aword and view11 in place of the number. Other rows hide
         // those and show the number.
