@@ -50,9 +50,9 @@ suspend fun XTRingFragment.loadSearchList() {
         }
         else{
             LogUtils.e("get search list "+tav.data?.size)
-            // A page shorter than the 20 requested is taken as the last one, so load-more is
-            // turned off. A full page of 20 keeps it on.
-            if(tav.data!!.size < 20){
+            // A page shorter than the 20 requested, or a later page with no data, is taken as the
+            // last one, so load-more is turned off. A full page of 20 keeps it on.
+            if((tav.data?.size ?: 0) < 20){
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setEnableLoadMore(false)
             }
             else{
@@ -65,7 +65,7 @@ suspend fun XTRingFragment.loadSearchList() {
                 searchMPAdapter?.setNewInstance(searchList)
             }
             else{
-                searchList.addAll(tav.data as MutableList<XTColumnListBean.Data>)
+                searchList.addAll(tav.data ?: emptyList())
                 searchMPAdapter?.setList(searchList)
             }
             searchMPAdapter!!.setOnItemClickListener(XTRingFragmentSearchItemClick(this))
