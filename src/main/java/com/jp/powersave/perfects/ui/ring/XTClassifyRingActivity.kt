@@ -218,6 +218,11 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                     toRefreshGetData()
                 }
             } catch (e: Exception) {
+                if (from == 0) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                }
                 // Only timeouts and TLS handshake failures switch to the no-network view. Other
                 // errors leave the screen as it was.
                 if (e is TimeoutException || e is SSLHandshakeException) {
