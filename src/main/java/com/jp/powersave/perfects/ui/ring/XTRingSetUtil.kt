@@ -2,6 +2,7 @@ package com.jp.powersave.perfects.ui.ring
 
 import android.app.Activity
 import android.content.ContentValues
+import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
@@ -17,9 +18,10 @@ object XTRingSetUtil {
     /**
      * Sets the downloaded file for audioUrl as the default ringtone. It reuses the MediaStore row
      * whose DATA matches the file path, or inserts a new one. listener is called only after a URI
-     * was set, and any exception is dropped silently.
+     * was set, and any exception shows the failure toast.
      */
     fun setDefaultRing(activity: Activity?, audioUrl: String?, title: String?, singer: String?, listener: Listener?) {
+        var c: Cursor? = null
         try {
             var resultUri: Uri? = null
 
@@ -29,7 +31,7 @@ object XTRingSetUtil {
 
             // The lookup by file path stops a file that was already registered from being inserted
             // again.
-            val c = activity!!.contentResolver.query(contentUri, arrayOf(MediaStore.MediaColumns._ID), MediaStore.MediaColumns.DATA + "=? ", arrayOf(filePath), null)
+            c = activity!!.contentResolver.query(contentUri, arrayOf(MediaStore.MediaColumns._ID), MediaStore.MediaColumns.DATA + "=? ", arrayOf(filePath), null)
             if (c != null && c.moveToFirst()) {
 
                 val id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID))
@@ -43,7 +45,7 @@ object XTRingSetUtil {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                 } else {
                     // This needs permission to write system settings. Without it the call throws,
-                    // and the empty catch swallows the exception, so no message is shown.
+                    // and the catch shows the failure toast.
                     RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, resultUri)
                     listener?.onSuccess()
                 }
@@ -73,9 +75,11 @@ object XTRingSetUtil {
                     return
                 }
             }
-            c?.close()
 
         } catch (e: Exception) {
+            activity?.let { Toast.makeText(it, "设置铃声失败！", Toast.LENGTH_SHORT).show() }
+        } finally {
+            c?.close()
         }
 
     }
