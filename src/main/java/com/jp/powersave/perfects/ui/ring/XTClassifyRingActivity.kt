@@ -218,6 +218,11 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                     toRefreshGetData()
                 }
             } catch (e: Exception) {
+                if (from == 0) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                }
                 // Only timeouts and TLS handshake failures switch to the no-network view. Other
                 // errors leave the screen as it was.
                 if (e is TimeoutException || e is SSLHandshakeException) {
@@ -488,11 +493,12 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
     }
 
     override fun onDestroy() {
-        // The player is paused and dropped only if it is playing at this point.
+        // The player is paused if it is playing at this point, then released and dropped.
         if (isPlaying()) {
             pause()
-            mMideaPlayer = null
         }
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         // These jobs run in a scope not tied to the activity, so they are cancelled here to stop
         // them touching views after destroy.
         launch1?.cancel()

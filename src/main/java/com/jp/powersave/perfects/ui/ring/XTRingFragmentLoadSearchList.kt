@@ -16,7 +16,10 @@ import java.util.UUID
  */
 suspend fun XTRingFragment.loadSearchList() {
     try {
-        requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        // A new layout manager puts a new search at the top; a later page keeps the scroll position.
+        if(searchFrom==0){
+            requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        }
 
         val paramsMap = HashMap<String, Any>()
         paramsMap["a"] = "YOUR_APP_ID"
@@ -47,9 +50,9 @@ suspend fun XTRingFragment.loadSearchList() {
         }
         else{
             LogUtils.e("get search list "+tav.data?.size)
-            // A page shorter than the 20 requested is taken as the last one, so load-more is
-            // turned off. A full page of 20 keeps it on.
-            if(tav.data!!.size < 20){
+            // A page shorter than the 20 requested, or a later page with no data, is taken as the
+            // last one, so load-more is turned off. A full page of 20 keeps it on.
+            if((tav.data?.size ?: 0) < 20){
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setEnableLoadMore(false)
             }
             else{
@@ -62,7 +65,7 @@ suspend fun XTRingFragment.loadSearchList() {
                 searchMPAdapter?.setNewInstance(searchList)
             }
             else{
-                searchList.addAll(tav.data as MutableList<XTColumnListBean.Data>)
+                searchList.addAll(tav.data ?: emptyList())
                 searchMPAdapter?.setList(searchList)
             }
             searchMPAdapter!!.setOnItemClickListener(XTRingFragmentSearchItemClick(this))
