@@ -60,6 +60,7 @@ import java.util.concurrent.TimeoutException
 
 import javax.net.ssl.SSLHandshakeException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -486,6 +487,8 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                     })
                 }
             } catch (e: Exception) {
+                // A cancelled request has no view left to finish, so it ends here.
+                if (e is CancellationException) throw e
                 if (from == 1) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
@@ -500,5 +503,12 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
             }
         }
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The list request runs in a scope not tied to the fragment, so it is cancelled with the
+        // view it writes to. A new view loads the list again in initData.
+        launch1?.cancel()
     }
 }

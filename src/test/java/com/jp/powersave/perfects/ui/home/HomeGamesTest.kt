@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -32,6 +33,7 @@ class HomeGamesTest {
     @After
     fun tearDown() {
         server.stop()
+        Thread.currentThread().uncaughtExceptionHandler = null
         stopKoin()
     }
 
@@ -71,6 +73,20 @@ class HomeGamesTest {
         idle(100)
         assertEquals("冤家路窄", answer(main, 1).text.toString())
         assertEquals("查看答案", answer(main, 0).text.toString())
+    }
+
+    @Test
+    fun leavingWhileMoreRowsLoadDoesNotCrash() {
+        System.setProperty("api.host", server.baseUrl)
+        val errors = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors += e }
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("first page") { games(home.get()).adapter!!.itemCount == 5 }
+        pullUp(home.get())
+        idle()
+        home.destroy()
+        repeat(20) { idle(20); Thread.sleep(50) }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
