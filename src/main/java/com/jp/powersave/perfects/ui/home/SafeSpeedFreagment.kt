@@ -90,10 +90,10 @@ class SafeSpeedFreagment : XTBaseFragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Disposing stops later ticks and completion from writing to the views once the fragment
-        // is destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Disposing stops later ticks and completion from writing to the views once they are
+        // destroyed; a new view starts idle, so the check can be run again.
         mdDisposable?.dispose()
     }
 }

@@ -32,6 +32,8 @@ class SafeSpeedTest {
 
     @Test
     fun checkRunsToSafeAndGuardsAgainstASecondRun() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         RxJavaPlugins.setComputationSchedulerHandler { ticks }
         RxJavaHooks.setOnComputationScheduler { clicks }
@@ -61,5 +63,9 @@ class SafeSpeedTest {
         start.performClick()
         later(0)
         assertEquals("检测中", text(R.id.tv_start))
+        // A run whose view goes away while the fragment stays must stop with the view.
+        main.supportFragmentManager.run { beginTransaction().detach(fragments.first { it is SafeSpeedFreagment }).commitNow() }
+        later(6)
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }
