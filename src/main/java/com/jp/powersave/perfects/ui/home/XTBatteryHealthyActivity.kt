@@ -42,8 +42,8 @@ class XTBatteryHealthyActivity : XTBaseActivity() {
         batteryViewModel.batteryConnectEventMutableLiveData.observe(this, Observer {
             isConnected = it.isConnected
             if (it.isConnected) {
-                // This uses the last percent stored by the change observer and is only rewritten
-                // when a connect event arrives.
+                // This uses the last percent stored by the change observer, which also rewrites
+                // the label when the percent moves.
                 tv_percent.text = "正在充电：${percent}%"
                 tv_charging_way.text = "充电中"
             } else {
@@ -52,10 +52,11 @@ class XTBatteryHealthyActivity : XTBaseActivity() {
             }
         })
         batteryViewModel.batteryChangeEventMutableLiveData.observe(this, Observer {
-            // Updates are skipped while the percent stays the same, so health, voltage,
-            // temperature and current refresh only when the percent moves.
+            // Updates are skipped while the percent stays the same, so the percent label, health,
+            // voltage, temperature and current refresh only when the percent moves.
             if (percent != it.percent) {
                 percent = it.percent
+                tv_percent.text = "${if (isConnected) "正在充电" else "正在放电"}：${percent}%"
                 // Only GOOD and COLD get the normal style. Every other health value, including
                 // unknown, gets the red style and icon.
                 if (it.batteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {

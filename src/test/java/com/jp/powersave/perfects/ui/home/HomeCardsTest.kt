@@ -1,6 +1,7 @@
 package com.jp.powersave.perfects.ui.home
 
 import android.app.Activity
+import android.content.Intent
 import android.os.BatteryManager
 import android.os.Build
 import android.provider.Settings
@@ -74,6 +75,9 @@ class HomeCardsTest {
         assertEquals("1234mA", h.text(R.id.tv_electricity))
         assertEquals("正在放电：50%", h.text(R.id.tv_percent))
         assertEquals("放电中", h.text(R.id.tv_charging_way))
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        battery(60, CHARGING)
+        assertEquals("正在充电：60%", h.text(R.id.tv_percent))
     }
 
     @Test
