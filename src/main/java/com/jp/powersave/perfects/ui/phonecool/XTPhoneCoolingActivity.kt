@@ -113,6 +113,13 @@ class XTPhoneCoolingActivity : XTBaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A destroyed screen that was not finishing (a recreated one starts its own timer) must
+        // not run the next stage or open the result.
+        cdTimer?.cancel()
+    }
+
     /**
      * Type 1 is the cooldown animation, type 2 the CPU row list and type 3 the app icon scan. Only
      * type 2 does work on each tick.
