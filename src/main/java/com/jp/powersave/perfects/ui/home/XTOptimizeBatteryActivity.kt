@@ -113,5 +113,11 @@ class XTOptimizeBatteryActivity : XTBaseActivity() {
         return super.dispatchKeyEvent(event)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the steps and the finish screen once this instance is gone.
+        subscribe?.dispose()
+    }
+
 
 }
