@@ -115,7 +115,7 @@ class BatteryPowerView @JvmOverloads constructor(context: Context, attrs: Attrib
         val textWidth = textPaint.measureText(text)
         // Centred text moved right by half the label width to leave room for the icon.
         val textLeft = (width - textWidth) / 2 + (labelBitmap.width / 2)
-        canvas.drawText(text, textLeft, height / 2f + textHeight / 2, textPaint)
+        canvas.drawText(text, textLeft, height / 2f + textHeight, textPaint)
         //绘制文本前面图片
         canvas.drawBitmap(labelBitmap, ((width - textWidth) / 2) - labelBitmap.width / 2, height / 2f - (labelBitmap.height / 2), paint)
 
