@@ -117,7 +117,7 @@ class BatteryPower3View @JvmOverloads constructor(context: Context, attrs: Attri
         // 剩余部分
         val path1 = Path()
         // Covers from the fill edge to the right end. At progress 60 on a 300 px bar it starts 180
-        // px in and spans 120 px, including the radiu corner.
+        // px in and spans 120 px, including the radiu corner. A full bar has nothing to cover.
         path1.moveTo(oval3!!.left + progress * spaceL, oval3!!.top)
         path1.rLineTo(0f, height)
         path1.rLineTo((100 - progress) * spaceL - radiu, 0f)
@@ -126,7 +126,7 @@ class BatteryPower3View @JvmOverloads constructor(context: Context, attrs: Attri
         path1.rQuadTo(0f, -radiu, -radiu, -radiu)
         path1.rLineTo(-((100 - progress) * spaceL - radiu), 0f)
         path1.close()
-        canvas.drawPath(path1, anPaint)
+        if (progress != 100) canvas.drawPath(path1, anPaint)
     }
 
     fun dp2px(context: Context, value: Float): Float {
