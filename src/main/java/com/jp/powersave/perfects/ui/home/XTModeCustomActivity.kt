@@ -122,8 +122,8 @@ class XTModeCustomActivity: XTBaseActivity() {
     }
 
     /**
-     * A stored level L is shown at (L+1)*64-1, so 1 gives 127 and 2 gives 191. Level 4 is shown at
-     * 255.
+     * A stored level L is shown at (L+1)*64-1, so 1 gives 127 and 2 gives 191; level 3 is capped at
+     * 254 to stay manual. Level 4 is shown at 255.
      */
     private fun refreshUI(){
         val lightLevel = SJMmkvUtil.getInt("light_level")
