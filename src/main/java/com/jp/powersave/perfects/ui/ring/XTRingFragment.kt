@@ -638,6 +638,12 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         }
         mMideaPlayer?.release()
         mMideaPlayer = null
+        // The loaders run in scopes not tied to the fragment, so they are cancelled with the view
+        // they write to.
+        launch1?.cancel()
+        launch2?.cancel()
+        launch3?.cancel()
+        launch4?.cancel()
         super.onDestroyView()
     }
 

@@ -2,6 +2,7 @@ package com.jp.powersave.perfects.ui.ring
 
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.apix.XTRetrofitClient
+import kotlinx.coroutines.CancellationException
 import java.util.UUID
 
 /**
@@ -19,6 +20,8 @@ suspend fun XTRingFragment.loadDataList() {
         paramMap["tc"] = UUID.randomUUID().toString().replace("-", "")
         bean = XTRetrofitClient(3).service.getColumnList(paramMap)
     } catch (e: Exception) {
+        // A cancelled load has no view left to finish, so it ends here.
+        if (e is CancellationException) throw e
         requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             if (from == 0) finishRefresh()
             else finishLoadMore()
@@ -82,6 +85,8 @@ suspend fun XTRingFragment.loadDataList() {
         })
 
     } catch (e: Exception) {
+        // A cancelled load has no view left to finish, so it ends here.
+        if (e is CancellationException) throw e
         requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             if (from == 0) finishRefresh()
             else finishLoadMore()

@@ -8,6 +8,7 @@ import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.blankj.utilcode.util.LogUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import kotlinx.coroutines.CancellationException
 import java.util.UUID
 
 /**
@@ -74,6 +75,8 @@ suspend fun XTRingFragment.loadSearchList() {
 
     }
     catch (e: Exception) {
+        // A cancelled search has no view left to finish, so it ends here.
+        if (e is CancellationException) throw e
         // On failure the gesture is still ended, so the refresh or load-more indicator does not
         // keep spinning.
         if(searchFrom==0){

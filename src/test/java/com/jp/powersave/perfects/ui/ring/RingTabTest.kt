@@ -111,4 +111,19 @@ class RingTabTest : RingTestBase() {
         assertEquals(XTWebActivity::class.java.name, intent.component!!.className)
         assertTrue(intent.getStringExtra(XTWebActivity.URL)!!.endsWith("?wno=600120"))
     }
+
+    @Test
+    fun leavingWhileAListLoadsDoesNotCrash() {
+        val errors = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            openRingTab()
+            frag.getDataList()
+            main.supportFragmentManager.beginTransaction().remove(frag).commitNow()
+            repeat(20) { idle(20); Thread.sleep(50) }
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+    }
 }
