@@ -26,6 +26,8 @@ suspend fun XTRingFragment.loadDataList() {
             if (from == 0) finishRefresh()
             else finishLoadMore()
         }
+        // The failed page is asked for again by the next load-more.
+        if (from > 0) from--
         toException(e)
         return
     }

@@ -84,6 +84,8 @@ suspend fun XTRingFragment.loadSearchList() {
         }
         else{
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
+            // The failed page is asked for again by the next load-more.
+            searchFrom--
         }
         toException(e)
     }

@@ -97,6 +97,19 @@ class HomeGamesTest {
     }
 
     @Test
+    fun aFailedPageIsAskedForAgain() {
+        System.setProperty("api.host", server.baseUrl)
+        val main = startHome()
+        waitFor("first page") { games(main).adapter!!.itemCount == 5 }
+        System.setProperty("api.host", "http://nohost.invalid/")
+        pullUp(main)
+        waitFor("toast") { toastText() == "请检查网络是否连接!" }
+        System.setProperty("api.host", server.baseUrl)
+        pullUp(main)
+        waitFor("second page") { games(main).adapter!!.itemCount == 10 }
+    }
+
+    @Test
     fun newerVersionOpensUpdateDialog() {
         System.setProperty("api.host", server.baseUrl)
         startHome()

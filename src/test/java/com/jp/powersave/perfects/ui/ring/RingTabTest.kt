@@ -113,6 +113,18 @@ class RingTabTest : RingTestBase() {
     }
 
     @Test
+    fun aFailedPageEndsItsLoadAndIsAskedForAgain() {
+        openRingTab()
+        System.setProperty("api.host", "http://nohost.invalid/")
+        pullUp(v(R.id.refreshLayout), list)
+        waitFor("failed page") { frag.from == 0 }
+        System.setProperty("api.host", server.baseUrl)
+        pullUp(v(R.id.refreshLayout), list)
+        waitFor("page 2") { frag.columnList.size == 23 }
+        assertEquals("600121", frag.columnList[20].id)
+    }
+
+    @Test
     fun leavingWhileAListLoadsDoesNotCrash() {
         val errors = mutableListOf<Throwable>()
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors += e }
