@@ -1,7 +1,7 @@
 package com.jp.powersave.perfects.apix
 
-import com.jp.powersave.perfects.util.SJAppUtils
-import com.jp.powersave.perfects.util.SJDeviceUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.jp.powersave.perfects.util.SJMmkvUtil
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -68,10 +68,10 @@ abstract class XTBaseRetrofitClient {
         get() {
             val commonParamsMap: MutableMap<String, Any> = HashMap()
 
-            val brandSource = SJDeviceUtils.getManufacturer().lowercase()
+            val brandSource = DeviceUtils.getManufacturer().lowercase()
 
             val timeStamp = System.currentTimeMillis()
-            val vName = SJAppUtils.getAppVersionName().replace(".", "").toInt()
+            val vName = AppUtils.getAppVersionName().replace(".", "").toInt()
 
 
             commonParamsMap["brand"] = brandSource

@@ -53,7 +53,7 @@ class MainActivity : XTBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.color000000)
             .init()
-        SJStatusBarUtil.setPddingSmart(this, rl_top)
+        SJStatusBarUtil.setPaddingSmart(this, rl_top)
         // Registration here is paired with unregister in onDestroy, so events stop reaching a
         // destroyed activity.
         EventBus.getDefault().register(this)

@@ -31,10 +31,6 @@ object SJStatusBarUtil {
         view.setPadding(view.paddingLeft, view.paddingTop + height, view.paddingRight, view.paddingBottom)
     }
 
-    fun setPddingSmart(context: Context, view: View) {
-        setPaddingSmart(context, view)
-    }
-
     /**
      * Transparent status bar with dark icons (or light ones when dark is false).
      */

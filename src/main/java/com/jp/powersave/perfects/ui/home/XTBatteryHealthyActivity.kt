@@ -33,7 +33,7 @@ class XTBatteryHealthyActivity : XTBaseActivity() {
     private var percent = -1
     private var isConnected = false
     override fun initView(savedInstanceState: Bundle?) {
-        SJStatusBarUtil.setPddingSmart(
+        SJStatusBarUtil.setPaddingSmart(
             this, rl_top
         )
         SJStatusBarUtil.darkMode(this)

@@ -20,7 +20,7 @@ class XTBatteryLifeWarnActivity : XTBaseActivity() {
         // The flag is stored as soon as this screen is created, whether or not the user taps
         // anything.
         YMmkvUtils.set("isFirst", true)
-        SJStatusBarUtil.setPddingSmart(
+        SJStatusBarUtil.setPaddingSmart(
             this, rl_top
         )
         SJStatusBarUtil.darkMode(this)

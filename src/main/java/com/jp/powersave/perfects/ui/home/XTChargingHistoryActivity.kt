@@ -39,7 +39,7 @@ class XTChargingHistoryActivity : XTBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SJStatusBarUtil.setPddingSmart(this, findViewById(R.id.rl_top))
+        SJStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_top))
         SJStatusBarUtil.darkMode(this)
 
         val viewModel = ViewModelProviders.of(this)[BatteryViewModel::class.java]

@@ -39,7 +39,7 @@ class XTChargingPowerActivity : XTBaseActivity() {
             setResult(401,Intent())
             finish()
         }
-        SJStatusBarUtil.setPddingSmart(this, findViewById(R.id.rl_battery))
+        SJStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_battery))
 
         // Persistent counter, raised by one each time this view is set up.
         SJMmkvUtil.set("open_power_charging_count",SJMmkvUtil.getInt("open_power_charging_count")+1)

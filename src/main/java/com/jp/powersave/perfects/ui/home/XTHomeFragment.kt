@@ -41,11 +41,10 @@ import com.jp.powersave.perfects.ui.base.XTBaseVMFragment
 import com.jp.powersave.perfects.ui.mine.XTMeActivity
 import com.jp.powersave.perfects.ui.phonecool.XTPhoneCoolingActivity
 import com.jp.powersave.perfects.util.SJAppSizeUtils
-import com.jp.powersave.perfects.util.SJAppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.jp.powersave.perfects.util.SJMmkvUtil
 import com.jp.powersave.perfects.util.SJRxUtils
 import com.jp.powersave.perfects.util.SJStatusBarUtil
-import com.jp.powersave.perfects.util.SJToastUtils
 import com.jp.powersave.perfects.view.CircularProgressView
 import com.jp.powersave.perfects.vm.BatteryViewModel
 import com.jp.powersave.perfects.vm.MainViewModel
@@ -241,7 +240,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
             // Once the user has refused, the flag stays in MMKV. From then on the dialog is never
             // shown again and the user only gets the toast.
             if(SJMmkvUtil.getBoolean("isRefuse")){
-                SJToastUtils.showLong("请到设置-应用-权限管理中开启修改系统设置权限")
+                ToastUtils.showLong("请到设置-应用-权限管理中开启修改系统设置权限")
                 return
             }
             XTSettingPermissionDialog(requireContext()).also {
@@ -274,7 +273,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                 //已经有权限
                 mthen?.invoke()
             } else {
-                SJToastUtils.showLong("此功能需要开启权限才可使用")
+                ToastUtils.showLong("此功能需要开启权限才可使用")
                 //没有权限
             }
         }
@@ -293,7 +292,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                 Gson().fromJson(bean.configValue, XTUpdateInfoBean::class.java) as XTUpdateInfoBean?
             if (bean.status == 1 && versionConfigJson != null) {
                 if (versionConfigJson.versionId != null) {
-                    if (SJAppUtils.getAppVersionName().let {
+                    if (AppUtils.getAppVersionName().let {
                             SJAppSizeUtils.isUpdata(
                                 it,versionConfigJson.versionId!!
                             )

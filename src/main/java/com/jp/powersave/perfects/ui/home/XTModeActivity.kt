@@ -18,7 +18,7 @@ import com.jp.powersave.perfects.ui.base.XTBaseActivity
 import com.jp.powersave.perfects.util.SJMmkvUtil
 import com.jp.powersave.perfects.util.SJRxUtils
 import com.jp.powersave.perfects.util.SJStatusBarUtil
-import com.jp.powersave.perfects.util.SJToastUtils
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Lets the user pick one of four modes. The choice is stored under "mode_type" and shown as the
@@ -48,7 +48,7 @@ class XTModeActivity: XTBaseActivity() {
             mthen?.invoke()
         }else{
             if (SJMmkvUtil.getBoolean("isRefuse")){
-                SJToastUtils.showLong("请到设置-应用-权限管理中开启修改系统设置权限")
+                ToastUtils.showLong("请到设置-应用-权限管理中开启修改系统设置权限")
                 return
             }
             XTSettingPermissionDialog(this).apply {
@@ -96,7 +96,7 @@ class XTModeActivity: XTBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SJStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
+        SJStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
         SJStatusBarUtil.darkMode(this)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -189,7 +189,7 @@ class XTModeActivity: XTBaseActivity() {
             if (canWrite){
                 mthen?.invoke()
             }else{
-                SJToastUtils.showLong("此功能需要开启权限才可使用")
+                ToastUtils.showLong("此功能需要开启权限才可使用")
             }
         }else if (requestCode == 1002){
             refreshData(1)

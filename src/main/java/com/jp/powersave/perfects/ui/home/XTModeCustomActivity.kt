@@ -20,7 +20,7 @@ import com.jp.powersave.perfects.util.SJStatusBarUtil
 class XTModeCustomActivity: XTBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         YMmkvUtils.set("isFirst", true)
-        SJStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
+        SJStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
         SJStatusBarUtil.darkMode(this)
 
 

@@ -15,7 +15,7 @@ import com.jp.powersave.perfects.ext.loadGGIn
 import com.jp.powersave.perfects.ui.base.XTBaseFragment
 import com.jp.powersave.perfects.util.SJMmkvUtil
 import com.jp.powersave.perfects.util.SJRxUtils
-import com.jp.powersave.perfects.util.SJToastUtils
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Home tab for the four power modes. The chosen mode is persisted under "mode_type", and this
@@ -130,7 +130,7 @@ class XTModeFragment : XTBaseFragment() {
             if (Settings.System.canWrite(XTMyApplication.CONTEXT)) {
                 mthen?.invoke()
             } else {
-                SJToastUtils.showLong("此功能需要开启权限才可使用")
+                ToastUtils.showLong("此功能需要开启权限才可使用")
             }
         } else if(requestCode == 1002) {
             // Returning from the custom-mode screen always marks mode 1, whatever its result.

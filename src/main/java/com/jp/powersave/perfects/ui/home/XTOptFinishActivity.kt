@@ -31,7 +31,7 @@ class XTOptFinishActivity : XTBaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Pads the title bar by the status bar height so it isn't drawn under it.
-        SJStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_com_title))
+        SJStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_com_title))
         findViewById<ImageView>(R.id.iv_com_back).setOnClickListener {
             finish()
         }

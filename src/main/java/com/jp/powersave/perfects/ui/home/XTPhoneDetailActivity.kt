@@ -24,7 +24,7 @@ class XTPhoneDetailActivity : XTBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SJStatusBarUtil.setPddingSmart(this, rl_top)
+        SJStatusBarUtil.setPaddingSmart(this, rl_top)
         SJStatusBarUtil.darkMode(this)
         iv_back.setOnClickListener { finish() }
         tv_brand.text = Build.BRAND

@@ -20,7 +20,7 @@ class XTAboutUsActivity : XTBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SJStatusBarUtil.setPddingSmart(this, rl_top)
+        SJStatusBarUtil.setPaddingSmart(this, rl_top)
         tv_version.text = "V " + AppUtils.getAppVersionName()
         SJRxUtils.doubleClick(iv_back, object : SJRxUtils.OnEvent {
             override fun onEventClick() {

@@ -28,7 +28,7 @@ class XTFeedbackActivity : XTBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SJStatusBarUtil.setPddingSmart(this, rl_top)
+        SJStatusBarUtil.setPaddingSmart(this, rl_top)
         SJRxUtils.doubleClick(iv_back, object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 finish()

@@ -62,7 +62,7 @@ class XTMeActivity : XTBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // Marks isFirst as true every time this screen opens.
         YMmkvUtils.set("isFirst", true)
-        SJStatusBarUtil.setPddingSmart(this, rl_top)
+        SJStatusBarUtil.setPaddingSmart(this, rl_top)
 
         tv_version.setText("V " + AppUtils.getAppVersionName())
 

@@ -36,7 +36,7 @@ class XTPhoneCoolingActivity : XTBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         YMmkvUtils.set("isFirst", true)
         val rl_cooling = findViewById<RelativeLayout>(R.id.rl_cooling)
-        SJStatusBarUtil.setPddingSmart(this, rl_cooling)
+        SJStatusBarUtil.setPaddingSmart(this, rl_cooling)
         val currentTime = Date().time
         // Within 30 minutes (1,800,000 ms) of the last finished cooling, the scan is skipped and
         // only a 3-second animation runs (type 1).

@@ -19,7 +19,7 @@ class XTWebActivity : XTBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SJStatusBarUtil.setPddingSmart(this, rl_web_top)
+        SJStatusBarUtil.setPaddingSmart(this, rl_web_top)
         tv_web_title.text = intent.getStringExtra(TITLE)
         tv_web_back.setOnClickListener { finish() }
         wv_web.settings.javaScriptEnabled = true

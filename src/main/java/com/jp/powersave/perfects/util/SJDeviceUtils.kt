@@ -1,8 +1,0 @@
-package com.jp.powersave.perfects.util
-
-import android.os.Build
-
-object SJDeviceUtils {
-
-    fun getManufacturer(): String = Build.MANUFACTURER
-}
