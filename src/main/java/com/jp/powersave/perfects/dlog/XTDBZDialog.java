@@ -49,7 +49,7 @@ public class XTDBZDialog extends XTBaseDialog {
 
     @Override
     protected float setWidthScale() {
-        return (float) 0.8;
+        return 0.8f;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class DownloadHelper {
                         IDownloadManager downloadManager = DownloadManager.getInstance(XTMyApplication.Companion.getCONTEXT());
                         downloadTask = downloadManager.addDownloadTask(newTask, listener);
                         if (downloadTask != null) {//任务已存在
-                            if(downloadTask.getDownloadStatus()!=2)
+                            if(downloadTask.getDownloadStatus()!=DownloadTask.STATUS_DOWNLOADING)
                                 downloadManager.resume(downloadTask.getId());
                         } else {//新添加的任务
                             downloadTask = newTask;
@@ -119,7 +119,7 @@ public class DownloadHelper {
                         IDownloadManager downloadManager = DownloadManager.getInstance(XTMyApplication.Companion.getCONTEXT());
                         downloadTask = downloadManager.addDownloadTask(newTask, listener);
                         if (downloadTask != null) {//任务已存在
-                            if(downloadTask.getDownloadStatus()!=2)
+                            if(downloadTask.getDownloadStatus()!=DownloadTask.STATUS_DOWNLOADING)
                                 downloadManager.resume(downloadTask.getId());
                         } else {//新添加的任务
                             downloadTask = newTask;
@@ -174,7 +174,7 @@ public class DownloadHelper {
                         IDownloadManager downloadManager = DownloadManager.getInstance(XTMyApplication.Companion.getCONTEXT());
                         downloadTask = downloadManager.addDownloadTask(newTask, listener);
                         if (downloadTask != null) {//任务已存在
-                            if(downloadTask.getDownloadStatus()!=2)
+                            if(downloadTask.getDownloadStatus()!=DownloadTask.STATUS_DOWNLOADING)
                                 downloadManager.resume(downloadTask.getId());
                         } else {//新添加的任务
                             downloadTask = newTask;

@@ -82,8 +82,7 @@ class BatteryViewModel(private val mApp: Application) : AndroidViewModel(mApp) {
                     val batteryTem = "" + (temperature / 10).toString()
                     event.batteryTem = batteryTem
 
-                    // Default 1 is BatteryManager.BATTERY_STATUS_UNKNOWN.
-                    val status = intent.getIntExtra("status", 1)
+                    val status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)
                     event.status = status
                     Log.d("BatteryState", "status=$status")
 
@@ -104,7 +103,7 @@ class BatteryViewModel(private val mApp: Application) : AndroidViewModel(mApp) {
                     event.batteryPercent = "$levelPercent%"
 
                     // BatteryManager health 1：未知 2：良好 3：过热 4：没电 5：过电压 6：未知故障 7：寒冷
-                    val health = intent.getIntExtra("health", 1)
+                    val health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN)
                     event.batteryHealth = health
                     when (health) {
                         BatteryManager.BATTERY_HEALTH_GOOD -> Log.d("BatteryState", "BATTERY_HEALTH_GOOD")

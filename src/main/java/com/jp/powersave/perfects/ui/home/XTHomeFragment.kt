@@ -28,6 +28,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.adapter.XTHomeGamesAdapter
+import com.jp.powersave.perfects.apix.JISU_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.jp.powersave.perfects.app.XTMyApplication
 import com.jp.powersave.perfects.bean.BrainsBean
@@ -440,7 +441,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                 params["pagenum"] = from
                 // The page size here must match the 5 in the end-of-data check below.
                 params["pagesize"] = 5
-                val data = XTRetrofitClient(2).service.getGamesList(params)
+                val data = XTRetrofitClient(JISU_URL).service.getGamesList(params)
                 // The spinner is stopped before the response is checked, and again in the catch
                 // block. This way a bad msg or an exception still ends the refresh or load-more.
                 if (from == 1) {

@@ -113,9 +113,8 @@ class XTModeActivity: XTBaseActivity() {
         SJMmkvUtil.set("mode_type", position)
         when(position){
             2 ->{
-                // Brightness mode 1 is automatic. Light level 4 is what the custom page shows as
-                // its full-scale seek bar position.
-                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1)
+                // Light level 4 is what the custom page shows as its full-scale seek bar position.
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                 SJMmkvUtil.set("light_level", 4)
 
                 SJMmkvUtil.set("shock", true)
@@ -135,7 +134,7 @@ class XTModeActivity: XTBaseActivity() {
             }
 
             3 ->{
-                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1)
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                 SJMmkvUtil.set("light_level", 4)
 
                 SJMmkvUtil.set("shock", false)
@@ -155,7 +154,7 @@ class XTModeActivity: XTBaseActivity() {
             4 ->{
                 // Manual brightness 63 matches light_level 0, because the custom page maps level L
                 // to (L+1)*64-1, so 0 gives 63.
-                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0)
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
                 Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 63)
                 SJMmkvUtil.set("light_level", 0)
 

@@ -49,11 +49,11 @@ class XTOptimizeBatteryActivity : XTBaseActivity() {
                         }
                         1L -> {
                             tv_content.text = "调节亮度模式中…"
-                            // Brightness mode 0 is manual, set before the level so that automatic
-                            // mode does not override the 63 written next.
+                            // Manual mode is set before the level so that automatic mode does not
+                            // override the 63 written next.
                             Settings.System.putInt(
                                 contentResolver,
-                                Settings.System.SCREEN_BRIGHTNESS_MODE, 0
+                                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
                             )
                             // Brightness runs from 0 to 255, so 63 is about a quarter.
                             Settings.System.putInt(

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.talrevo.base.yuts.YIActivityUtil
 import com.talrevo.base.yuts.YMmkvUtils
 import com.jp.powersave.perfects.R
+import com.jp.powersave.perfects.apix.NEW_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.jp.powersave.perfects.bean.XTUpdateBean
 import com.jp.powersave.perfects.bean.XTUpdateInfoBean
@@ -94,7 +95,7 @@ class XTMeActivity : XTBaseActivity() {
                     // The request runs on the main dispatcher and its Job is kept in launch1.
                     launch1 = CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val result = XTRetrofitClient(1).service.getUpdate(request)
+                            val result = XTRetrofitClient(NEW_URL).service.getUpdate(request)
                             // Any non-200 code, missing data or empty configValue is reported to
                             // the user as "already the latest version", the same as the other
                             // failure branches.

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.jp.powersave.perfects.R
+import com.jp.powersave.perfects.apix.VIDEO_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.jp.powersave.perfects.download.DownloadHelper
 import com.jp.powersave.perfects.download.DownloadTask
@@ -195,7 +196,7 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                 authorizationMap.put("ps", 20)
                 // A fresh 32-character value per request: a random UUID with its hyphens removed.
                 authorizationMap.put("tc", UUID.randomUUID().toString().replace("-", ""))
-                val create = XTRetrofitClient(3).service
+                val create = XTRetrofitClient(VIDEO_URL).service
                 val columnSutBean = create.getColumnSub(authorizationMap)
                 val data = columnSutBean.data
                 if (data?.cols != null) {
@@ -248,7 +249,7 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                 authorizationMap.put("px", from)
                 authorizationMap.put("ps", 20)
                 authorizationMap.put("tc", UUID.randomUUID().toString().replace("-", ""))
-                val create = XTRetrofitClient(3).service
+                val create = XTRetrofitClient(VIDEO_URL).service
                 val columnListBean = create.getColumnList(authorizationMap)
                 // The refresh or load-more spinner is stopped before the null check, so it also
                 // stops when the response has no data.

@@ -1,6 +1,7 @@
 package com.jp.powersave.perfects.ui.ring
 
 import com.jp.powersave.perfects.R
+import com.jp.powersave.perfects.apix.VIDEO_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import kotlinx.coroutines.CancellationException
 import java.util.UUID
@@ -18,7 +19,7 @@ suspend fun XTRingFragment.loadDataList() {
         paramMap["ps"] = 20
         // Each request sends a fresh UUID with its dashes removed, which leaves 32 hex characters.
         paramMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-        bean = XTRetrofitClient(3).service.getColumnList(paramMap)
+        bean = XTRetrofitClient(VIDEO_URL).service.getColumnList(paramMap)
     } catch (e: Exception) {
         // A cancelled load has no view left to finish, so it ends here.
         if (e is CancellationException) throw e

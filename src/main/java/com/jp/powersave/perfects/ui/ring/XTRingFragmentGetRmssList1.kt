@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.powersave.perfects.R
+import com.jp.powersave.perfects.apix.VIDEO_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.jp.powersave.perfects.ext.click
 import java.util.UUID
@@ -21,7 +22,7 @@ suspend fun XTRingFragment.loadRmssList() {
         val paramMap = HashMap<String, Any>()
         paramMap["a"] = "YOUR_APP_ID"
         paramMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-        bean = XTRetrofitClient(3).service.getRmSearchList(paramMap)
+        bean = XTRetrofitClient(VIDEO_URL).service.getRmSearchList(paramMap)
     } catch (e: Exception) {
         toException(e)
         return

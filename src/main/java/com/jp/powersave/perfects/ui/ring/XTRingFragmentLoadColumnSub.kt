@@ -3,6 +3,7 @@ package com.jp.powersave.perfects.ui.ring
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.jp.powersave.perfects.apix.VIDEO_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.blankj.utilcode.util.LogUtils
 import java.util.HashMap
@@ -22,7 +23,7 @@ internal suspend fun XTRingFragment.loadColumnSub() {
         // Each request gets a fresh token: a 36-character UUID with its four dashes removed leaves
         // 32 characters.
         parameter["tc"] = UUID.randomUUID().toString().replace("-", "")
-        val result = XTRetrofitClient(3).service.getColumnSub(parameter)
+        val result = XTRetrofitClient(VIDEO_URL).service.getColumnSub(parameter)
         if (result.data?.cols != null) {
             // The column named 轮播图 is left out of the tabs.
             cloumnSub = result.data.cols.filter {

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.powersave.perfects.R
+import com.jp.powersave.perfects.apix.VIDEO_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.blankj.utilcode.util.LogUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -31,7 +32,7 @@ suspend fun XTRingFragment.loadSearchList() {
         paramsMap["ps"] = 20
         paramsMap["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-        val toposRetrofitClient = XTRetrofitClient(3)
+        val toposRetrofitClient = XTRetrofitClient(VIDEO_URL)
 
         val tav : XTColumnListBean  = toposRetrofitClient.service.getSearchLbList(paramsMap)
         // The refresh or load-more gesture is ended before the result is checked, so the spinner

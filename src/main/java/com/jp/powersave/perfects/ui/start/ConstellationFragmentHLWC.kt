@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 import com.jp.powersave.perfects.R
+import com.jp.powersave.perfects.apix.JISU_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
 import com.jp.powersave.perfects.ext.loadGGNative
 import com.jp.powersave.perfects.ui.base.XTBaseFragment
@@ -594,7 +595,7 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
                 val params = HashMap<String, Any>()
                 params["appkey"] = appkey
                 params["astroid"] = astroid
-                val response = XTRetrofitClient(2).service.getAstroFortune(params)
+                val response = XTRetrofitClient(JISU_URL).service.getAstroFortune(params)
                 // Any msg other than "ok" keeps the previous bean and views unchanged.
                 if (response.msg != "ok") {
                     LogUtils.e(response.msg)
