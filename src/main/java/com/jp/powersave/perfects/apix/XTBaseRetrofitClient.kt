@@ -24,7 +24,7 @@ abstract class XTBaseRetrofitClient {
     /**
      * 网络拦截器
      */
-    private val mLoggingInterceptor: Interceptor = XTTimingInterceptor()
+    private val mTimingInterceptor: Interceptor = XTTimingInterceptor()
 
 
     /**
@@ -33,14 +33,14 @@ abstract class XTBaseRetrofitClient {
     private val client: OkHttpClient
         get() {
             val builder = OkHttpClient.Builder()
-            val loggerEn = HttpLoggingInterceptor()
+            val loggingInterceptor = HttpLoggingInterceptor()
 
-            loggerEn.level = HttpLoggingInterceptor.Level.BASIC
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
 
             builder
                 .addInterceptor(XTHttpCommonInterceptor { commonHedParams })
-                .addInterceptor(loggerEn).addInterceptor(mLoggingInterceptor)
+                .addInterceptor(loggingInterceptor).addInterceptor(mTimingInterceptor)
                 .connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
                 .readTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
 

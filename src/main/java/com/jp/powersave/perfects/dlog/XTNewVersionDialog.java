@@ -19,7 +19,7 @@ import com.maning.updatelibrary.InstallUtils;
 import java.io.File;
 
 public class XTNewVersionDialog extends Dialog{
-	private TextView mBtUpdate,mBtNoUpdate,mView2;
+	private TextView mBtUpdate,mBtNoUpdate,mMsgView;
 	private LinearLayout mLinearLayout;
 	private Window  mDialogWindow;
 	private Activity context;
@@ -53,7 +53,7 @@ public class XTNewVersionDialog extends Dialog{
 		mBtNoUpdate = (TextView)findViewById(R.id.bt_noupdate);
 		TextView versionView=(TextView)findViewById(R.id.tv_new_version);
 		TextView descriptionView=(TextView)findViewById(R.id.tv_new_description);
-		mView2=(TextView)findViewById(R.id.tv_updatedialog_msg);
+		mMsgView=(TextView)findViewById(R.id.tv_updatedialog_msg);
 		numberProgressPar=(ProgressBar)findViewById(R.id.number_progress_bar);
 		mLinearLayout=(LinearLayout)findViewById(R.id.ll_button);
 		////////////
@@ -112,7 +112,7 @@ public class XTNewVersionDialog extends Dialog{
 
 					@Override
 					public void onComplete(String path) {
-						mView2.setText("升级中(100%)");
+						mMsgView.setText("升级中(100%)");
 						numberProgressPar.setProgress(100);
 						//下载完成之后调用安装
 						InstallUtils.installAPK(context, path, new InstallUtils.InstallCallBack() {
@@ -131,7 +131,7 @@ public class XTNewVersionDialog extends Dialog{
 
 					@Override
 					public void onLoading(long total, long current) {
-						mView2.setText("升级中("+(int)(current*100l/total)+"%)");
+						mMsgView.setText("升级中("+(int)(current*100l/total)+"%)");
 						numberProgressPar.setProgress((int)(current*100l/total));
 					}
 

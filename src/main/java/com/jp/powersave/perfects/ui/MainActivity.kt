@@ -39,10 +39,10 @@ class MainActivity : XTBaseActivity() {
 
     var lodTime: Long = 0
     private var diaryFragment: DiaryFragment? = null
-    private var ringFragment: ConstellationFragmentHLWC? = null
+    private var constellationFragment: ConstellationFragmentHLWC? = null
 
     private var safeFragment: SafeSpeedFreagment? = null
-    private var ringsFragment: XTRingFragment? = null
+    private var ringFragment: XTRingFragment? = null
 
     val handler: Handler = Handler()
 
@@ -130,12 +130,12 @@ class MainActivity : XTBaseActivity() {
             updateDefault()
             hideFragment(transaction)
             ImmersionBar.with(this).statusBarDarkFont(false).init()
-            if (null == ringFragment) {
-                ringFragment =
+            if (null == constellationFragment) {
+                constellationFragment =
                     ConstellationFragmentHLWC()
-                transaction.add(R.id.fl_container, ringFragment!!)
+                transaction.add(R.id.fl_container, constellationFragment!!)
             } else {
-                transaction.show(ringFragment!!)
+                transaction.show(constellationFragment!!)
             }
             ll_three.isSelected = true
             iv_three.setImageResource(R.mipmap.tab_start_select)
@@ -171,11 +171,11 @@ class MainActivity : XTBaseActivity() {
             updateDefault()
             hideFragment(transaction)
             ImmersionBar.with(this).statusBarDarkFont(false).init()
-            if (null == ringsFragment) {
-                ringsFragment = XTRingFragment()
-                transaction.add(R.id.fl_container, ringsFragment!!)
+            if (null == ringFragment) {
+                ringFragment = XTRingFragment()
+                transaction.add(R.id.fl_container, ringFragment!!)
             } else {
-                transaction.show(ringsFragment!!)
+                transaction.show(ringFragment!!)
             }
             ll_five.isSelected = true
             iv_five.setImageResource(R.mipmap.tab_ring_select)
@@ -236,13 +236,13 @@ class MainActivity : XTBaseActivity() {
         diaryFragment?.let {
             transaction.hide(it)
         }
-        ringFragment?.let {
+        constellationFragment?.let {
             transaction.hide(it)
         }
         safeFragment?.let {
             transaction.hide(it)
         }
-        ringsFragment?.let {
+        ringFragment?.let {
             transaction.hide(it)
         }
     }

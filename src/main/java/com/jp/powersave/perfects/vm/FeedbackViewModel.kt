@@ -10,16 +10,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-class FeedbackViewModel(private val ZHFeedbackRepository: FeedbackRepository) : BaseViewModel() {
+class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : BaseViewModel() {
 
     val feedback = MutableLiveData<String>()
 
     //意见反馈
-    fun getFeedback(beanYJ: XTFeedbackBean): Job = launchUI {
+    fun getFeedback(bean: XTFeedbackBean): Job = launchUI {
         // The repository call runs on the IO dispatcher. Only a Success result updates feedback;
         // any other result leaves it unchanged.
         withContext(Dispatchers.IO) {
-            ZHFeedbackRepository.feedback(beanYJ)
+            feedbackRepository.feedback(bean)
         }.let {
             if (it is XTResultData.Success) {
                 feedback.value = it.data

@@ -53,26 +53,26 @@ abstract class XTBaseActivity : AppCompatActivity() {
             .init()
     }
 
-    private lateinit var wsProgressDialogFragment: XTProgressDialogFragment
+    private lateinit var progressDialogFragment: XTProgressDialogFragment
     /**
      * One dialog instance is created lazily and reused, and the isAdded check stops repeated calls
      * from showing it twice.
      */
     fun showProgressDialog(@StringRes message: Int) {
-        if (!this::wsProgressDialogFragment.isInitialized) {
-            wsProgressDialogFragment = XTProgressDialogFragment.newInstance()
+        if (!this::progressDialogFragment.isInitialized) {
+            progressDialogFragment = XTProgressDialogFragment.newInstance()
         }
-        if (!wsProgressDialogFragment.isAdded) {
-            wsProgressDialogFragment.show(supportFragmentManager, message, false)
+        if (!progressDialogFragment.isAdded) {
+            progressDialogFragment.show(supportFragmentManager, message, false)
         }
     }
 
     fun dismissProgressDialog() {
-        if (this::wsProgressDialogFragment.isInitialized) {
-            if (wsProgressDialogFragment.isAdded) {
+        if (this::progressDialogFragment.isInitialized) {
+            if (progressDialogFragment.isAdded) {
                 // Allowing state loss lets the dialog be dismissed even after the activity state
                 // has been saved.
-                wsProgressDialogFragment.dismissAllowingStateLoss()
+                progressDialogFragment.dismissAllowingStateLoss()
             }
         }
     }

@@ -48,26 +48,26 @@ abstract class XTBaseFragment : Fragment() {
 
     abstract fun initView()
 
-    private lateinit var wsProgressDialogFragment: XTProgressDialogFragment
+    private lateinit var progressDialogFragment: XTProgressDialogFragment
     fun showProgressDialog(@StringRes message: Int) {
-        if (!this::wsProgressDialogFragment.isInitialized) {
-            wsProgressDialogFragment = XTProgressDialogFragment.newInstance()
+        if (!this::progressDialogFragment.isInitialized) {
+            progressDialogFragment = XTProgressDialogFragment.newInstance()
         }
-        if (!wsProgressDialogFragment.isAdded) {
+        if (!progressDialogFragment.isAdded) {
             // When the fragment is not attached, activity is null and no dialog is shown.
             activity?.let { fragmentActivity ->
                 fragmentActivity.supportFragmentManager?.let { fragmentManager ->
-                    wsProgressDialogFragment.show(fragmentManager, message, false)
+                    progressDialogFragment.show(fragmentManager, message, false)
                 }
             }
         }
     }
 
     fun dismissProgressDialog() {
-        if (this::wsProgressDialogFragment.isInitialized) {
+        if (this::progressDialogFragment.isInitialized) {
             // Only a shown dialog is dismissed, and calls before any show do nothing.
-            if (wsProgressDialogFragment.isAdded) {
-                wsProgressDialogFragment.dismissAllowingStateLoss()
+            if (progressDialogFragment.isAdded) {
+                progressDialogFragment.dismissAllowingStateLoss()
             }
         }
     }

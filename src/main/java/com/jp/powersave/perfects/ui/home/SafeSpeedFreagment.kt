@@ -56,7 +56,7 @@ class SafeSpeedFreagment : XTBaseFragment() {
         progressbar_3.visibility = View.VISIBLE
 
         // Ticks once per second; items 1 and 2 finish at ticks 2 and 4, item 3 on completion
-        mdDisposable = Flowable.intervalRange(0, 7, 0, 1, TimeUnit.SECONDS)
+        disposable = Flowable.intervalRange(0, 7, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext({
                 // intervalRange(0, 7, 0, 1s) emits 0 through 6, the first one at once. Completion
@@ -85,7 +85,7 @@ class SafeSpeedFreagment : XTBaseFragment() {
     override fun initData() {
     }
 
-    private var mdDisposable: Disposable? = null
+    private var disposable: Disposable? = null
     private fun loadNative() {
 
     }
@@ -94,6 +94,6 @@ class SafeSpeedFreagment : XTBaseFragment() {
         super.onDestroyView()
         // Disposing stops later ticks and completion from writing to the views once they are
         // destroyed; a new view starts idle, so the check can be run again.
-        mdDisposable?.dispose()
+        disposable?.dispose()
     }
 }

@@ -190,7 +190,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
             })
         // The list never scrolls itself. More rows come only through the refresh layout's
         // load-more callback.
-        val gridLayoutManager: LinearLayoutManager =
+        val layoutManager: LinearLayoutManager =
             object : LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false) {
                 override fun canScrollVertically(): Boolean {
                     //禁止用户上下滑动
@@ -199,20 +199,20 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
             }
 
 
-        requireView().findViewById<RecyclerView>(R.id.rcv_games).layoutManager = gridLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.rcv_games).layoutManager = layoutManager
         homeGamesAdapter = XTHomeGamesAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_games).adapter = homeGamesAdapter
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onRefresh(p0: RefreshLayout) {
                 from = 1
-                getRateList()
+                getGamesList()
             }
 
             // from is advanced before the request, so getJiShu asks for the next page.
             override fun onLoadMore(p0: RefreshLayout) {
                 from++
-                getRateList() //网络获取
+                getGamesList() //网络获取
             }
 
         })
@@ -227,7 +227,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
      * returns from the system settings screen with request code 999.
      */
     private var mthen: (() -> Unit)? = null
-    val ss = arrayOf(
+    val permissions = arrayOf(
         Manifest.permission.WRITE_SETTINGS
     )
 
@@ -281,7 +281,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
 
     }
 
-    private var versionDialogYJD: XTNewVersionDialog? = null
+    private var versionDialog: XTNewVersionDialog? = null
 
     fun loadGGN() {
     }
@@ -298,14 +298,14 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
                                 it,versionConfigJson.versionId!!
                             )
                         }) {
-                        versionDialogYJD = XTNewVersionDialog(
+                        versionDialog = XTNewVersionDialog(
                             requireActivity(),
                             versionConfigJson.versionId,
                             versionConfigJson.versionBody,
                             versionConfigJson.downloadUrl,
                             versionConfigJson.mustUpdate
                         )
-                        versionDialogYJD!!.show()
+                        versionDialog!!.show()
                     }
                 }
 
@@ -390,21 +390,21 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
     }
 
     override fun initData() {
-        getRateList() //网络获取
+        getGamesList() //网络获取
 
     }
 
     private var from = 1
 
     private var appkey: String? = ""
-    private var launch1: Job? = null
+    private var gamesJob: Job? = null
 
     private var dataList: MutableList<BrainsBean>? = ArrayList()
     /**
      * The appkey is cached in MMKV. Only when it is empty is the account lookup run, and that
      * lookup then loads the list itself from its callback.
      */
-    private fun getRateList() {
+    private fun getGamesList() {
         appkey = SJMmkvUtil.getString("appkey")
         if (StringUtils.isEmpty(appkey)) {
             getAccountInfro()
@@ -421,7 +421,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
             object :
                 AccountCallBack {
                 override fun jishuInfro(iky: String?) {
-                    // A null key is stored as "" in the field. The next getRateList reads MMKV,
+                    // A null key is stored as "" in the field. The next getGamesList reads MMKV,
                     // finds it empty and asks for the account again.
                     appkey = iky ?: ""
                     SJMmkvUtil.set("appkey", iky)
@@ -434,7 +434,7 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
     private fun getJiShu() {
         // Runs on the main thread, so the adapter and views are touched directly. The service call
         // is expected to suspend off the UI thread.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        gamesJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["appkey"] = appkey ?: ""
@@ -509,6 +509,6 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
         super.onDestroyView()
         // The list request runs in a scope not tied to the fragment, so it is cancelled with the
         // view it writes to. A new view loads the list again in initData.
-        launch1?.cancel()
+        gamesJob?.cancel()
     }
 }

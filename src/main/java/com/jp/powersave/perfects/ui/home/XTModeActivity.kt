@@ -26,9 +26,9 @@ import com.blankj.utilcode.util.ToastUtils
  */
 class XTModeActivity: XTBaseActivity() {
 
-    private val ss = arrayOf(Manifest.permission.WRITE_SETTINGS)
+    private val permissions = arrayOf(Manifest.permission.WRITE_SETTINGS)
 
-    fun getSs(): Array<String> = ss
+    fun getPermissions(): Array<String> = permissions
 
 
     /**

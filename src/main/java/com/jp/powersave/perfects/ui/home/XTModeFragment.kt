@@ -1,5 +1,6 @@
 package com.jp.powersave.perfects.ui.home
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -69,7 +70,7 @@ class XTModeFragment : XTBaseFragment() {
 
     }
 
-    val ss = arrayOf("android.permission.WRITE_SETTINGS")
+    val permissions = arrayOf(Manifest.permission.WRITE_SETTINGS)
 
 
     fun loadGGN() {

@@ -47,15 +47,15 @@ class XTMeActivity : XTBaseActivity() {
         return R.layout.zh_activity_me
     }
 
-    internal var YJDeleteUserDialog: XTDeleteUserDialog? = null
+    internal var deleteUserDialog: XTDeleteUserDialog? = null
 
 
-    internal var YJUnRegistAccountDialog: XTUnRegistAccountDialog? = null
-    private var YJUnRegistAccountDialogTwo: XTUnRegistAccountDialog? = null
+    internal var unRegistAccountDialog: XTUnRegistAccountDialog? = null
+    private var unRegistAccountDialogTwo: XTUnRegistAccountDialog? = null
 
 
-    internal var launch1: Job? = null
-    internal var versionDialogYJD: XTNewVersionDialog? = null
+    internal var updateJob: Job? = null
+    internal var versionDialog: XTNewVersionDialog? = null
 
     override fun initData() {}
 
@@ -92,8 +92,8 @@ class XTMeActivity : XTBaseActivity() {
                     request.configKey = "version_message_info"
 
 
-                    // The request runs on the main dispatcher and its Job is kept in launch1.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    // The request runs on the main dispatcher and its Job is kept in updateJob.
+                    updateJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val result = XTRetrofitClient(NEW_URL).service.getUpdate(request)
                             // Any non-200 code, missing data or empty configValue is reported to
@@ -116,8 +116,8 @@ class XTMeActivity : XTBaseActivity() {
                                             // versionBody, downloadUrl and mustUpdate must all be
                                             // present; a null one throws and falls into the catch
                                             // below.
-                                            versionDialogYJD = XTNewVersionDialog(this@XTMeActivity, bean?.versionId!!, bean?.versionBody!!, bean?.downloadUrl!!, bean?.mustUpdate!!)
-                                            versionDialogYJD!!.show()
+                                            versionDialog = XTNewVersionDialog(this@XTMeActivity, bean?.versionId!!, bean?.versionBody!!, bean?.downloadUrl!!, bean?.mustUpdate!!)
+                                            versionDialog!!.show()
                                         } else {
                                             ToastUtils.showShort("您已是最新版本")
                                         }
@@ -145,7 +145,7 @@ class XTMeActivity : XTBaseActivity() {
             override fun onEventClick() {
                 loadGGIn {
                     MobclickAgent.onEvent(this@XTMeActivity, "xhys");
-                    XTWebHelper.showWeb1(this@XTMeActivity, "user_agreement", "用户协议");
+                    XTWebHelper.showWebByKey(this@XTMeActivity, "user_agreement", "用户协议");
                 }
             }
         });
@@ -172,7 +172,7 @@ class XTMeActivity : XTBaseActivity() {
             override fun onEventClick() {
                 loadGGIn {
                     MobclickAgent.onEvent(this@XTMeActivity, "ysxy");
-                    XTWebHelper.showWeb1(this@XTMeActivity, "privacy_agreement", "隐私政策")
+                    XTWebHelper.showWebByKey(this@XTMeActivity, "privacy_agreement", "隐私政策")
                 }
             }
         });
@@ -185,17 +185,17 @@ class XTMeActivity : XTBaseActivity() {
                 loadGGIn {
                     // The dialog is built once and reused; the listener is set again on every
                     // click, replacing the previous one.
-                    if (YJUnRegistAccountDialog == null) {
-                        YJUnRegistAccountDialog = XTUnRegistAccountDialog(this@XTMeActivity, 0)
+                    if (unRegistAccountDialog == null) {
+                        unRegistAccountDialog = XTUnRegistAccountDialog(this@XTMeActivity, 0)
                     }
-                    YJUnRegistAccountDialog!!.setSurekListen(object : XTUnRegistAccountDialog.OnClickListen {
+                    unRegistAccountDialog!!.setSurekListen(object : XTUnRegistAccountDialog.OnClickListen {
                         override fun onClickAgree() {
                             showUnRegistAccoutTwo()
 
                         }
                     })
 
-                    YJUnRegistAccountDialog!!.show()
+                    unRegistAccountDialog!!.show()
                 }
             }
         });
@@ -203,7 +203,7 @@ class XTMeActivity : XTBaseActivity() {
         SJRxUtils.doubleClick(rl_sdk, object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 loadGGIn {
-                    XTWebHelper.showWeb1(this@XTMeActivity, "sdk_list_agreement", "第三方SDK列表")
+                    XTWebHelper.showWebByKey(this@XTMeActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
         });
@@ -212,7 +212,7 @@ class XTMeActivity : XTBaseActivity() {
         SJRxUtils.doubleClick(rl_detailed, object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 loadGGIn {
-                    XTWebHelper.showWeb1(this@XTMeActivity, "detailed_list_agreement", "收集个人信息明示清单")
+                    XTWebHelper.showWebByKey(this@XTMeActivity, "detailed_list_agreement", "收集个人信息明示清单")
                 }
             }
         });
@@ -220,19 +220,19 @@ class XTMeActivity : XTBaseActivity() {
         SJRxUtils.doubleClick(rl_delete_user, object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 loadGGIn {
-                    if (YJDeleteUserDialog == null) {
-                        YJDeleteUserDialog = XTDeleteUserDialog(this@XTMeActivity)
+                    if (deleteUserDialog == null) {
+                        deleteUserDialog = XTDeleteUserDialog(this@XTMeActivity)
                     }
-                    YJDeleteUserDialog!!.setSureListen(object : XTDeleteUserDialog.OnClickListen {
+                    deleteUserDialog!!.setSureListen(object : XTDeleteUserDialog.OnClickListen {
                         override fun onClickSure() {
                             Toast.makeText(this@XTMeActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" promised in the toast.
-                            handler.postDelayed(mGoUnlockTask, 3000)
+                            handler.postDelayed(mExitTask, 3000)
 
                         }
                     })
 
-                    YJDeleteUserDialog!!.show()
+                    deleteUserDialog!!.show()
                 }
 
 
@@ -247,18 +247,18 @@ class XTMeActivity : XTBaseActivity() {
      * uses 0.
      */
     fun showUnRegistAccoutTwo() {
-        if (YJUnRegistAccountDialogTwo == null) {
-            YJUnRegistAccountDialogTwo = XTUnRegistAccountDialog(this@XTMeActivity, 1)
+        if (unRegistAccountDialogTwo == null) {
+            unRegistAccountDialogTwo = XTUnRegistAccountDialog(this@XTMeActivity, 1)
         }
-        YJUnRegistAccountDialogTwo!!.setSurekListen(object : XTUnRegistAccountDialog.OnClickListen {
+        unRegistAccountDialogTwo!!.setSurekListen(object : XTUnRegistAccountDialog.OnClickListen {
             override fun onClickAgree() {
                 Toast.makeText(this@XTMeActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // Same 3000 ms exit as agreement revocation, after the second confirmation.
-                handler.postDelayed(mGoUnlockTask, 3000)
+                handler.postDelayed(mExitTask, 3000)
             }
         })
 
-        YJUnRegistAccountDialogTwo!!.show()
+        unRegistAccountDialogTwo!!.show()
     }
 
 
@@ -269,7 +269,7 @@ class XTMeActivity : XTBaseActivity() {
      */
     internal var handler: Handler = Handler()
     // Resets push and agreement consent, then closes every open activity
-    internal val mGoUnlockTask: Runnable = object : Runnable {
+    internal val mExitTask: Runnable = object : Runnable {
         override fun run() {
             // Clears any other queued copy of this task and pending messages on both handlers
             // before the app is torn down.
@@ -287,7 +287,7 @@ class XTMeActivity : XTBaseActivity() {
         // Drops pending mHandler work and a running update check so nothing runs against a
         // destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
-        launch1?.cancel()
+        updateJob?.cancel()
     }
 
 

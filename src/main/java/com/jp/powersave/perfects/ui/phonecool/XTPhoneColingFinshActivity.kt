@@ -34,10 +34,10 @@ class XTPhoneColingFinshActivity : XTBaseActivity() {
             findViewById<TextView>(R.id.tv_tem).text = "无可优化项目，稍后再来吧～"
             findViewById<ImageView>(R.id.iv_tip).setImageResource(R.mipmap.iv_coling_finish_one)
         }
-        val ViewModer = ViewModelProviders.of(this).get(
+        val viewModel = ViewModelProviders.of(this).get(
             BatteryViewModel::class.java
         )
-        ViewModer.batteryChangeEventMutableLiveData.observe(this, Observer<XTBatteryChangeEvent> {
+        viewModel.batteryChangeEventMutableLiveData.observe(this, Observer<XTBatteryChangeEvent> {
             if (intent.getIntExtra("type", 0) != 0) {
                 var m = 0
                 // Below 30 degrees m stays 0. From 30 to 40 it is 1 or 2. Above 40 it is 4 or 5.

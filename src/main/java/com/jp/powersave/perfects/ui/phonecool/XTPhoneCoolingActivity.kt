@@ -22,13 +22,13 @@ import java.util.Date
 
 class XTPhoneCoolingActivity : XTBaseActivity() {
     private var cdTimer: CountDownTimer? = null
-    private val appIconMap: MutableList<Drawable> = mutableListOf()
+    private val appIcons: MutableList<Drawable> = mutableListOf()
     private val mAdapter: XTAppListAdapter by lazy { XTAppListAdapter(this) }
     val cpus = mutableListOf<PhoneCpuScanBean>()
 
     override fun setLayoutId(): Int = R.layout.zh_activity_phone_cooling
 
-    private val mZHPhohoCpuAdapter: XTPhohoCpuAdapter by lazy { XTPhohoCpuAdapter(this) }
+    private val mCpuAdapter: XTPhohoCpuAdapter by lazy { XTPhohoCpuAdapter(this) }
     override fun initData() {
 
     }
@@ -59,17 +59,17 @@ class XTPhoneCoolingActivity : XTBaseActivity() {
         findViewById<TextView>(R.id.tv_scan_tip).text = "正在扫描中"
         val ry_app = findViewById<RecyclerView>(R.id.ry_app)
         ry_app.adapter = mAdapter
-        mAdapter.setNewInstance(appIconMap)
+        mAdapter.setNewInstance(appIcons)
         // Only non-system apps are counted, and at most 24 icons are collected.
         for (packageInfo in packageManager.getInstalledPackages(0)) {
             if (packageInfo.applicationInfo.flags.and(ApplicationInfo.FLAG_SYSTEM) != 0) {
                 /**过滤系统应用*/
             } else {
                 val applicationIcon: Drawable = packageInfo.applicationInfo.loadIcon(packageManager)
-                if (appIconMap.size == 24) {
+                if (appIcons.size == 24) {
                     break
                 } else {
-                    appIconMap.add(applicationIcon)
+                    appIcons.add(applicationIcon)
                     mAdapter.notifyDataSetChanged()
                 }
             }
@@ -100,8 +100,8 @@ class XTPhoneCoolingActivity : XTBaseActivity() {
         cpus.add(PhoneCpuScanBean("Test are intelligent", false))
         cpus.add(PhoneCpuScanBean("The intelligent control", false))
         cpus.add(PhoneCpuScanBean("Re read the display chip data", false))
-        findViewById<RecyclerView>(R.id.ry_phone_cpu).adapter = mZHPhohoCpuAdapter
-        mZHPhohoCpuAdapter.setNewInstance(cpus)
+        findViewById<RecyclerView>(R.id.ry_phone_cpu).adapter = mCpuAdapter
+        mCpuAdapter.setNewInstance(cpus)
         // 7000 ms at 500 ms ticks covers the 14 rows.
         startTimer(7000L, 2)
     }
@@ -135,7 +135,7 @@ class XTPhoneCoolingActivity : XTBaseActivity() {
                         val s = 14 - ((millisUntilFinished / 500).toInt())
                         if (s < 14) {
                             cpus[s].isComplate = true
-                            mZHPhohoCpuAdapter.notifyItemChanged((s))
+                            mCpuAdapter.notifyItemChanged((s))
                             findViewById<RecyclerView>(R.id.ry_phone_cpu).smoothScrollToPosition(s)
                             if (s == 3) {
                                 findViewById<NumberAnimTextView>(R.id.tV_scan_progress).text = "25%"

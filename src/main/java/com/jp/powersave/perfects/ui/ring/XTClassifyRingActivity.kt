@@ -85,8 +85,8 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
      * True from prepareAsync until the prepared callback fires.
      */
     private var isPreparing = false
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var columnSubJob: Job? = null
+    private var dataListJob: Job? = null
 
     override fun setLayoutId() = R.layout.activity_classify_video
 
@@ -187,17 +187,17 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
      * Resolves subId when no "subid" extra was passed, then loads the first page of that column.
      */
     private fun getData() {
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        columnSubJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val authorizationMap: MutableMap<String, Any> = HashMap()
-                authorizationMap.put("a", "YOUR_API_KEY")
-                authorizationMap.put("id", "324821")
-                authorizationMap.put("px", 0)
-                authorizationMap.put("ps", 20)
+                val paramMap: MutableMap<String, Any> = HashMap()
+                paramMap.put("a", "YOUR_API_KEY")
+                paramMap.put("id", "324821")
+                paramMap.put("px", 0)
+                paramMap.put("ps", 20)
                 // A fresh 32-character value per request: a random UUID with its hyphens removed.
-                authorizationMap.put("tc", UUID.randomUUID().toString().replace("-", ""))
+                paramMap.put("tc", UUID.randomUUID().toString().replace("-", ""))
                 val create = XTRetrofitClient(VIDEO_URL).service
-                val columnSutBean = create.getColumnSub(authorizationMap)
+                val columnSutBean = create.getColumnSub(paramMap)
                 val data = columnSutBean.data
                 if (data?.cols != null) {
                     // Columns named "轮播图" are dropped before matching.
@@ -241,16 +241,16 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
      * treated as the last page.
      */
     private fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        dataListJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val authorizationMap: MutableMap<String, Any> = HashMap()
-                authorizationMap.put("a", "YOUR_API_KEY")
-                authorizationMap.put("id", subId!!)
-                authorizationMap.put("px", from)
-                authorizationMap.put("ps", 20)
-                authorizationMap.put("tc", UUID.randomUUID().toString().replace("-", ""))
+                val paramMap: MutableMap<String, Any> = HashMap()
+                paramMap.put("a", "YOUR_API_KEY")
+                paramMap.put("id", subId!!)
+                paramMap.put("px", from)
+                paramMap.put("ps", 20)
+                paramMap.put("tc", UUID.randomUUID().toString().replace("-", ""))
                 val create = XTRetrofitClient(VIDEO_URL).service
-                val columnListBean = create.getColumnList(authorizationMap)
+                val columnListBean = create.getColumnList(paramMap)
                 // The refresh or load-more spinner is stopped before the null check, so it also
                 // stops when the response has no data.
                 if (from == 0) {
@@ -502,8 +502,8 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
         mMideaPlayer = null
         // These jobs run in a scope not tied to the activity, so they are cancelled here to stop
         // them touching views after destroy.
-        launch1?.cancel()
-        launch2?.cancel()
+        columnSubJob?.cancel()
+        dataListJob?.cancel()
         super.onDestroy()
     }
 

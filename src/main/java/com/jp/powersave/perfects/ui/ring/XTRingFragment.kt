@@ -87,10 +87,10 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
     var searchContent: String? = null
     var searchHiUtils: XTSearchHiUtils? = null
     var searchMPHistoryAdapter: XTSearchHistoryAdapter? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
-    private var launch4: Job? = null
+    private var columnSubJob: Job? = null
+    private var dataListJob: Job? = null
+    private var searchListJob: Job? = null
+    private var rmssListJob: Job? = null
     /**
      * Index into columnList of the row last started while type is 0. It stays -1 until a row is
      * played.
@@ -274,7 +274,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
                 // order set after each insert.
                 Collections.reverse(list)
                 val s = list[position]
-                ssls(s.toString())
+                searchFromHistory(s.toString())
             }
         } catch (e: Exception) {
         }
@@ -435,8 +435,8 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
 
     private fun getSearchList() {
         // The request suspends on the main dispatcher, so the UI updates inside the task run on
-        // the main thread. The Job is kept in launch3.
-        launch3 = CoroutineScope(Dispatchers.Main).launch { loadSearchList() }
+        // the main thread. The Job is kept in searchListJob.
+        searchListJob = CoroutineScope(Dispatchers.Main).launch { loadSearchList() }
     }
 
     fun checkAndRequestPermission() {
@@ -574,10 +574,10 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getRmssList() {
-        launch4 = CoroutineScope(Dispatchers.Main).launch { loadRmssList() }
+        rmssListJob = CoroutineScope(Dispatchers.Main).launch { loadRmssList() }
     }
 
-    private fun ssls(name: String) {
+    private fun searchFromHistory(name: String) {
         // Fills the search box, records the keyword, refreshes the history list in reversed order,
         // stops any preview and runs the search from its first page.
         ring_r.setText(Editable.Factory.getInstance().newEditable(name))
@@ -596,11 +596,11 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getData() {
-        launch1 = CoroutineScope(Dispatchers.Main).launch { loadColumnSub() }
+        columnSubJob = CoroutineScope(Dispatchers.Main).launch { loadColumnSub() }
     }
 
     fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.Main).launch { loadDataList() }
+        dataListJob = CoroutineScope(Dispatchers.Main).launch { loadDataList() }
     }
 
     /**
@@ -640,10 +640,10 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         mMideaPlayer = null
         // The loaders run in scopes not tied to the fragment, so they are cancelled with the view
         // they write to.
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
-        launch4?.cancel()
+        columnSubJob?.cancel()
+        dataListJob?.cancel()
+        searchListJob?.cancel()
+        rmssListJob?.cancel()
         super.onDestroyView()
     }
 

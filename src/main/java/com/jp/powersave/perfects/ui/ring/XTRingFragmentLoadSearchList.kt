@@ -32,9 +32,7 @@ suspend fun XTRingFragment.loadSearchList() {
         paramsMap["ps"] = 20
         paramsMap["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-        val toposRetrofitClient = XTRetrofitClient(VIDEO_URL)
-
-        val tav : XTColumnListBean  = toposRetrofitClient.service.getSearchLbList(paramsMap)
+        val bean = XTRetrofitClient(VIDEO_URL).service.getSearchLbList(paramsMap)
         // The refresh or load-more gesture is ended before the result is checked, so the spinner
         // stops even when no data comes back.
         if(searchFrom==0){
@@ -44,17 +42,17 @@ suspend fun XTRingFragment.loadSearchList() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
         }
         // When the first page has null data, the not-found text is shown in place of the list.
-        if(searchFrom==0&&tav.data==null){
+        if(searchFrom==0&&bean.data==null){
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.wss).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.wss).text = "未搜索到${searchContent}铃声"
         }
         else{
-            LogUtils.e("get search list "+tav.data?.size)
+            LogUtils.e("get search list "+bean.data?.size)
             // A page shorter than the 20 requested, or a later page with no data, is taken as the
             // last one, so load-more is turned off. A full page of 20 keeps it on.
-            if((tav.data?.size ?: 0) < 20){
+            if((bean.data?.size ?: 0) < 20){
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setEnableLoadMore(false)
             }
             else{
@@ -63,11 +61,11 @@ suspend fun XTRingFragment.loadSearchList() {
             // Page 0 replaces searchList. Later pages are appended, and the whole list is passed
             // back to the adapter.
             if(searchFrom == 0){
-                searchList = tav.data as MutableList<XTColumnListBean.Data>
+                searchList = bean.data as MutableList<XTColumnListBean.Data>
                 searchMPAdapter?.setNewInstance(searchList)
             }
             else{
-                searchList.addAll(tav.data ?: emptyList())
+                searchList.addAll(bean.data ?: emptyList())
                 searchMPAdapter?.setList(searchList)
             }
             searchMPAdapter!!.setOnItemClickListener(XTRingFragmentSearchItemClick(this))

@@ -14,15 +14,15 @@ class XTSearchHiUtils {
     fun insertHistory(name: String) {
         // Removing every earlier copy keeps each term once and moves a repeat to the end, e.g.
         // [a,b,c] plus a gives [b,c,a].
-        val toposLibrarys = getHistoryList()
-        val it: MutableIterator<String> = toposLibrarys.iterator()
+        val historyList = getHistoryList()
+        val it: MutableIterator<String> = historyList.iterator()
         while (it.hasNext()) {
             if (it.next() == name) {
                 it.remove()
             }
         }
-        toposLibrarys.add(name)
-        setHistoryList(toposLibrarys)
+        historyList.add(name)
+        setHistoryList(historyList)
     }
 
     fun getHistoryList(): MutableList<String> {
@@ -40,15 +40,15 @@ class XTSearchHiUtils {
      * Removes every copy of name, saves the result and returns it.
      */
     fun deleteHistoryList(name: String): MutableList<String> {
-        val toposLibrarys = getHistoryList()
-        val it: MutableIterator<String> = toposLibrarys.iterator()
+        val historyList = getHistoryList()
+        val it: MutableIterator<String> = historyList.iterator()
         while (it.hasNext()) {
             if (it.next() == name) {
                 it.remove()
             }
         }
-        setHistoryList(toposLibrarys)
-        return toposLibrarys
+        setHistoryList(historyList)
+        return historyList
     }
 
     fun setHistoryList(list: MutableList<String>) {

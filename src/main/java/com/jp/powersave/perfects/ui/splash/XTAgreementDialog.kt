@@ -137,7 +137,7 @@ class XTAgreementDialog : Dialog {
          */
         fun showAgreement(context: Context) {
             YMmkvUtils.set("agreementDialogIsClick", true)
-            XTWebHelper.showWeb1(context, "user_agreement", "用户协议", 1)
+            XTWebHelper.showWebByKey(context, "user_agreement", "用户协议", 1)
         }
 
         /**
@@ -145,7 +145,7 @@ class XTAgreementDialog : Dialog {
          */
         fun showPrivacy(context: Context) {
             YMmkvUtils.set("agreementDialogIsClick", true)
-            XTWebHelper.showWeb1(context, "privacy_agreement", "隐私协议", 1)
+            XTWebHelper.showWebByKey(context, "privacy_agreement", "隐私协议", 1)
         }
     }
 

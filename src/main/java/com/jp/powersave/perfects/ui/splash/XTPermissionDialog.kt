@@ -20,8 +20,8 @@ class XTPermissionDialog(context: Context, private var code: String?) : Dialog(c
     /**
      * Per-code flags. Once a code's dialog is dismissed, this instance will not show it again.
      */
-    private var isDismiss: Boolean = false
-    private var isDismiss1: Boolean = false
+    private var isDeviceDismissed: Boolean = false
+    private var isStorageDismissed: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,13 +63,13 @@ class XTPermissionDialog(context: Context, private var code: String?) : Dialog(c
         Log.e("Permissdialog", "show:${System.currentTimeMillis()} code = $code")
         when (code) {
             "0" -> {
-                if(!isDismiss) {
+                if(!isDeviceDismissed) {
                     super.show()
                     initView()
                 }
             }
             "1" -> {
-                if(!isDismiss1) {
+                if(!isStorageDismissed) {
                     super.show()
                     initView()
                 }
@@ -84,10 +84,10 @@ class XTPermissionDialog(context: Context, private var code: String?) : Dialog(c
         Log.e("Permissdialog", "dismiss:${System.currentTimeMillis()} code = $code")
         when (code) {
             "0" -> {
-                isDismiss = true
+                isDeviceDismissed = true
             }
             "1" -> {
-                isDismiss1 = true
+                isStorageDismissed = true
             }
         }
         super.dismiss()

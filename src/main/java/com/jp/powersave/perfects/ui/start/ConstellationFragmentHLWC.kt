@@ -448,7 +448,7 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
 
     /**
      * Sent as "astroid" in the request. It is set only by loadStar, so changing the sign requires
-     * loadStar before getRateList.
+     * loadStar before getFortune.
      */
     private var astroid: Int = 1
 
@@ -509,10 +509,10 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
             // The index must be 1..12. It reads the 12-entry list at index - 1, and only those
             // values set astroid. The !! calls throw if the chosen entry has no icon, name or
             // time.
-            requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(list[index - 1].isId()!!)
+            requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(list[index - 1].getIconId()!!)
             requireView().findViewById<TextView>(R.id.star_sign_name).text = list[index - 1].name!!
             requireView().findViewById<TextView>(R.id.star_sign_time).text = list[index - 1].time!!
-            getRateList()
+            getFortune()
         }
 
     }
@@ -533,7 +533,7 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // A fortune request still running stops with the view, so it updates no destroyed view.
-        launch1?.cancel()
+        fortuneJob?.cancel()
     }
 
     override fun initView() {
@@ -547,7 +547,7 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
     }
 
 
-    private var launch1: Job? = null
+    private var fortuneJob: Job? = null
     private var appkey: String = ""
 
     /**
@@ -560,7 +560,7 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
      * The key is cached under "appkey". Only when it is missing or empty is the account lookup
      * done first. That lookup stores the key, so later loads go straight to the request.
      */
-    private fun getRateList() {
+    private fun getFortune() {
         appkey = SJMmkvUtil.getString("appkey") ?: ""
         if (StringUtils.isEmpty(appkey)) {
             getAccountInfro()
@@ -587,8 +587,8 @@ class ConstellationFragmentHLWC : XTBaseFragment() {
         // Runs on the main dispatcher, so after the suspending service call the response is stored
         // and the views are updated on the main thread. A request still running for the previous
         // sign is cancelled, so its late answer can't replace this one.
-        launch1?.cancel()
-        launch1 =  CoroutineScope(Dispatchers.Main).launch {
+        fortuneJob?.cancel()
+        fortuneJob =  CoroutineScope(Dispatchers.Main).launch {
             // Any exception from building or sending the request is dropped, so a failed load
             // leaves the screen showing its previous content.
             try {

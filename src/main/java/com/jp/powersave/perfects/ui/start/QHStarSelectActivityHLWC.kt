@@ -45,7 +45,7 @@ class QHStarSelectActivityHLWC : XTBaseActivity() {
 
     class StarAdapter : BaseQuickAdapter<StarBean, BaseViewHolder>(R.layout.item_star) {
         override fun convert(holder: BaseViewHolder, item: StarBean) {
-            holder.setImageResource(R.id.iv_star, item.isId() ?: 0)
+            holder.setImageResource(R.id.iv_star, item.getIconId() ?: 0)
             holder.setText(R.id.tv_star_name, item.name)
             holder.setText(R.id.tv_star_time, item.time)
         }

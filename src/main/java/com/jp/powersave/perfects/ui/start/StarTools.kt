@@ -24,5 +24,5 @@ object StarTools {
 }
 
 class StarBean(private val icon: Int?, val name: String?, val time: String?) {
-    fun isId(): Int? = icon
+    fun getIconId(): Int? = icon
 }

@@ -11,7 +11,7 @@ object XTWebHelper {
      * Opens the page whose URL is stored under key; type 1 = opened from the consent dialog (the
      * page opens the same way).
      */
-    fun showWeb1(context: Context, key: String, title: String, type: Int = 0) {
+    fun showWebByKey(context: Context, key: String, title: String, type: Int = 0) {
         context.startActivity(intent(context, SJMmkvUtil.getString(key), title))
     }
 

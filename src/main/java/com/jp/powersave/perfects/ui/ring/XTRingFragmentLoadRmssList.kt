@@ -61,9 +61,9 @@ suspend fun XTRingFragment.loadRmssList() {
                     histories.reverse()
                     searchMPHistoryAdapter?.setNewInstance(histories)
                     searchMPHistoryAdapter?.notifyDataSetChanged()
-                    val interstitialRecyclerView =
+                    val historyRecyclerView =
                         requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
-                    interstitialRecyclerView.adapter = searchMPHistoryAdapter
+                    historyRecyclerView.adapter = searchMPHistoryAdapter
                 }
                 // The search starts at its first page, and the "flow" status marks it as started
                 // from a tag. Playback is paused before the results refresh.

@@ -3,7 +3,7 @@ package com.jp.powersave.perfects.ui.ring
 /**
  * Dialog listener whose onClick takes no action.
  */
-class XTRingFragmentToShowPermissionFail1 : XTSetTingShowDialog.Linstener {
+class XTRingFragmentToShowPermissionFail : XTSetTingShowDialog.Linstener {
     override fun onClick() {
     }
 
