@@ -2,7 +2,6 @@ package com.jp.powersave.perfects.apix
 
 import java.io.IOException
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 
@@ -13,10 +12,7 @@ class XTTimingInterceptor(): Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request: Request = chain.request()
-        val t1 = System.nanoTime()
         val response: Response = chain.proceed(chain.request())
-        val t2 = System.nanoTime()
 
         val body = response.body
         val contentType = body?.contentType()

@@ -49,13 +49,13 @@ public class XTNewVersionDialog extends Dialog{
 	}
 
 	private void initView() {
-		mBtUpdate = (TextView)findViewById(R.id.bt_update);
-		mBtNoUpdate = (TextView)findViewById(R.id.bt_noupdate);
-		TextView versionView=(TextView)findViewById(R.id.tv_new_version);
-		TextView descriptionView=(TextView)findViewById(R.id.tv_new_description);
-		mMsgView=(TextView)findViewById(R.id.tv_updatedialog_msg);
-		numberProgressPar=(ProgressBar)findViewById(R.id.number_progress_bar);
-		mLinearLayout=(LinearLayout)findViewById(R.id.ll_button);
+		mBtUpdate = findViewById(R.id.bt_update);
+		mBtNoUpdate = findViewById(R.id.bt_noupdate);
+		TextView versionView=findViewById(R.id.tv_new_version);
+		TextView descriptionView=findViewById(R.id.tv_new_description);
+		mMsgView=findViewById(R.id.tv_updatedialog_msg);
+		numberProgressPar=findViewById(R.id.number_progress_bar);
+		mLinearLayout=findViewById(R.id.ll_button);
 		////////////
 		versionView.setText("V"+version);
 		descriptionView.setText(description);

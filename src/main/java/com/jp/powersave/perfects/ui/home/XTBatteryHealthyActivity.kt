@@ -38,7 +38,7 @@ class XTBatteryHealthyActivity : XTBaseActivity() {
         )
         SJStatusBarUtil.darkMode(this)
         val batteryViewModel =
-            ViewModelProviders.of(this).get(BatteryViewModel::class.java) as BatteryViewModel
+            ViewModelProviders.of(this).get(BatteryViewModel::class.java)
         batteryViewModel.batteryConnectEventMutableLiveData.observe(this, Observer {
             isConnected = it.isConnected
             if (it.isConnected) {

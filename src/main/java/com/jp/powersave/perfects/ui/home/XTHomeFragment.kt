@@ -1,10 +1,8 @@
 package com.jp.powersave.perfects.ui.home
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.BatteryManager
 import android.os.Build
 import android.provider.Settings
 import android.view.View
@@ -289,8 +287,8 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
     override fun startObserve() {
 
         mViewModel.data.observe(this) { bean ->
-            val versionConfigJson =
-                Gson().fromJson(bean.configValue, XTUpdateInfoBean::class.java) as XTUpdateInfoBean?
+            val versionConfigJson: XTUpdateInfoBean? =
+                Gson().fromJson(bean.configValue, XTUpdateInfoBean::class.java)
             if (bean.status == 1 && versionConfigJson != null) {
                 if (versionConfigJson.versionId != null) {
                     if (AppUtils.getAppVersionName().let {
@@ -348,8 +346,6 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
         // The connect event can arrive before the first level event. Without this guard the
         // estimate would be built from -1.
         if (percent == -1) return
-        val mBatteryManager =
-            requireContext().getSystemService(Context.BATTERY_SERVICE) as (BatteryManager);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (connected) {

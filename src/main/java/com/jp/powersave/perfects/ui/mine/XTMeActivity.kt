@@ -13,7 +13,6 @@ import com.talrevo.base.yuts.YMmkvUtils
 import com.jp.powersave.perfects.R
 import com.jp.powersave.perfects.apix.NEW_URL
 import com.jp.powersave.perfects.apix.XTRetrofitClient
-import com.jp.powersave.perfects.bean.XTUpdateBean
 import com.jp.powersave.perfects.bean.XTUpdateInfoBean
 import com.jp.powersave.perfects.bean.XTUpdateRequest
 import com.jp.powersave.perfects.config.XTAConfig
@@ -99,8 +98,8 @@ class XTMeActivity : XTBaseActivity() {
                             // Any non-200 code, missing data or empty configValue is reported to
                             // the user as "already the latest version", the same as the other
                             // failure branches.
-                            if (result.code == 200 && result.data != null && (result.data as XTUpdateBean).configValue?.isNotEmpty() == true) {
-                                val data = result.data as XTUpdateBean
+                            if (result.code == 200 && result.data != null && result.data!!.configValue?.isNotEmpty() == true) {
+                                val data = result.data!!
                                 // configValue holds a JSON string that is parsed into
                                 // XTUpdateInfoBean, so the useful update data sits one level
                                 // inside the response.

@@ -22,8 +22,7 @@ class XTPhoneColingFinshActivity : XTBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        SJStatusBarUtil.setPaddingSmart(this, rl_top)
+        SJStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }

@@ -35,8 +35,7 @@ class XTPhoneCoolingActivity : XTBaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         YMmkvUtils.set("isFirst", true)
-        val rl_cooling = findViewById<RelativeLayout>(R.id.rl_cooling)
-        SJStatusBarUtil.setPaddingSmart(this, rl_cooling)
+        SJStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_cooling))
         val currentTime = Date().time
         // Within 30 minutes (1,800,000 ms) of the last finished cooling, the scan is skipped and
         // only a 3-second animation runs (type 1).
@@ -57,8 +56,7 @@ class XTPhoneCoolingActivity : XTBaseActivity() {
 
     private fun getAppList() {
         findViewById<TextView>(R.id.tv_scan_tip).text = "正在扫描中"
-        val ry_app = findViewById<RecyclerView>(R.id.ry_app)
-        ry_app.adapter = mAdapter
+        findViewById<RecyclerView>(R.id.ry_app).adapter = mAdapter
         mAdapter.setNewInstance(appIcons)
         // Only non-system apps are counted, and at most 24 icons are collected.
         for (packageInfo in packageManager.getInstalledPackages(0)) {

@@ -96,7 +96,6 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
             findViewById<RelativeLayout>(R.id.rl_classify_top)
         )
         SJStatusBarUtil.darkMode(this, true)
-        val intent = intent
         subId = intent.getStringExtra("subid")
         name = intent.getStringExtra("name")
         findViewById<TextView>(R.id.tv_title).text = name
@@ -196,8 +195,7 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                 paramMap.put("ps", 20)
                 // A fresh 32-character value per request: a random UUID with its hyphens removed.
                 paramMap.put("tc", UUID.randomUUID().toString().replace("-", ""))
-                val create = XTRetrofitClient(VIDEO_URL).service
-                val columnSutBean = create.getColumnSub(paramMap)
+                val columnSutBean = XTRetrofitClient(VIDEO_URL).service.getColumnSub(paramMap)
                 val data = columnSutBean.data
                 if (data?.cols != null) {
                     // Columns named "轮播图" are dropped before matching.
@@ -249,8 +247,7 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                 paramMap.put("px", from)
                 paramMap.put("ps", 20)
                 paramMap.put("tc", UUID.randomUUID().toString().replace("-", ""))
-                val create = XTRetrofitClient(VIDEO_URL).service
-                val columnListBean = create.getColumnList(paramMap)
+                val columnListBean = XTRetrofitClient(VIDEO_URL).service.getColumnList(paramMap)
                 // The refresh or load-more spinner is stopped before the null check, so it also
                 // stops when the response has no data.
                 if (from == 0) {
@@ -275,7 +272,7 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                     columnList = columnListBean.data as MutableList<XTColumnListBean.Data>
                     ringListAdapter?.setNewInstance(columnList)
                 } else {
-                    columnList.addAll(columnListBean.data as MutableList<XTColumnListBean.Data>)
+                    columnList.addAll(data)
                     ringListAdapter?.setList(columnList)
                 }
 

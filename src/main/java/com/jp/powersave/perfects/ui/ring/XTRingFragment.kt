@@ -246,7 +246,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     ll_no_search_history.visibility = View.VISIBLE
                     Collections.reverse(list)
-                    searchMPHistoryAdapter?.setNewInstance(list as MutableList<String>)
+                    searchMPHistoryAdapter?.setNewInstance(list)
                     searchMPHistoryAdapter?.notifyDataSetChanged()
                 }
             }
@@ -265,7 +265,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
             }
             re_ring_ssls.adapter = searchMPHistoryAdapter
             Collections.reverse(historyList)
-            searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+            searchMPHistoryAdapter?.setNewInstance(historyList)
             //当显示历史记录的RecyclerView的item被点击时
             searchMPHistoryAdapter?.setOnItemClickListener { adapter, view, position ->
                 //获取搜索记录集合
@@ -286,7 +286,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
                 ll_no_search_history.visibility = View.GONE
             } else {
                 ll_no_search_history.visibility = View.VISIBLE
-                searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+                searchMPHistoryAdapter?.setNewInstance(historyList)
                 searchMPHistoryAdapter?.notifyDataSetChanged()
             }
         }
@@ -329,7 +329,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
                             } else {
                                 ll_no_search_history.visibility = View.VISIBLE
                                 Collections.reverse(historyList)
-                                searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+                                searchMPHistoryAdapter?.setNewInstance(historyList)
                                 searchMPHistoryAdapter?.notifyDataSetChanged()
                                 re_ring_ssls.adapter = searchMPHistoryAdapter
                             }
@@ -585,7 +585,7 @@ class XTRingFragment : XTBaseFragment(), MediaPlayer.OnCompletionListener {
         searchHiUtils!!.insertHistory(name)
         val historyList = searchHiUtils!!.getHistoryList()
         Collections.reverse(historyList)
-        searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+        searchMPHistoryAdapter?.setNewInstance(historyList)
         searchMPHistoryAdapter?.notifyDataSetChanged()
         searchFrom = 0
         status = "history"
