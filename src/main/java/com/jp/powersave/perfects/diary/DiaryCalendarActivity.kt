@@ -105,19 +105,19 @@ class DiaryCalendarActivity : XTBaseActivity(), EditDiaryInterface {
 
     private fun showAdapter() {
         val list = DiaryUtils.getDiaryList()
-        val list2 = arrayListOf<WriteRecordBean>()
+        val dayList = arrayListOf<WriteRecordBean>()
         list.forEach {
             // Arrays.equals compares the dates element by element. == would compare array
             // references and never match a loaded record.
             if (Arrays.equals(it.time, this@DiaryCalendarActivity.cDate)) {
-                list2.add(it)
+                dayList.add(it)
             }
         }
-        realList = list2
+        realList = dayList
         // On an empty day the adapter keeps its old rows but the list is hidden.
         if (realList!!.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.rcv_diary).visibility = View.VISIBLE
-            diaryListAdapter?.setNewInstance(list2)
+            diaryListAdapter?.setNewInstance(dayList)
         } else {
             findViewById<RecyclerView>(R.id.rcv_diary).visibility = View.GONE
         }

@@ -11,21 +11,16 @@ object SJRxUtils {
     }
 
 
-    private var onevent: OnEvent? = null
-
-
     fun doubleClick(view: View, onEvent: OnEvent) {
         // The first click passes through, and further clicks within 2 seconds are dropped.
         RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS).subscribe {
-            onevent?.let {  }
             onEvent.onEventClick()
         }
     }
 
-    fun doubleClick2(view: View, onEvent: OnEvent) {
+    fun doubleClickShort(view: View, onEvent: OnEvent) {
         // Same as doubleClick, but with a 300 ms window.
         RxView.clicks(view).throttleFirst(300, TimeUnit.MILLISECONDS).subscribe {
-            onevent?.let {  }
             onEvent.onEventClick()
         }
     }

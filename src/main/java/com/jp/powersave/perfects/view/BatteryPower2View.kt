@@ -28,7 +28,7 @@ class BatteryPower2View @JvmOverloads constructor(context: Context, attrs: Attri
 
     private var sumWidth = 0f
     private var sumHeight = 0f
-    private var oval3: RectF? = null
+    private var oval: RectF? = null
     private val paint = Paint()
     private var width: Float = 0.toFloat()
     private var height: Float = 0.toFloat()
@@ -129,9 +129,9 @@ class BatteryPower2View @JvmOverloads constructor(context: Context, attrs: Attri
             anPaint.color = Color.parseColor("#FFEEEC")
         }
         canvas.drawBitmap(bgBitmap , 0f , 0f , paint)
-        oval3 = RectF(pinding, pinding, sumWidth - radiu, sumHeight - pinding)
-        width = oval3!!.right - oval3!!.left
-        height = oval3!!.bottom - oval3!!.top
+        oval = RectF(pinding, pinding, sumWidth - radiu, sumHeight - pinding)
+        width = oval!!.right - oval!!.left
+        height = oval!!.bottom - oval!!.top
         // One percent of the inner width. With a 300 px bar, spaceL is 3 and progress 40 puts the
         // fill edge 120 px from the left.
         spaceL = width / 100 // 每格大小
@@ -151,7 +151,7 @@ class BatteryPower2View @JvmOverloads constructor(context: Context, attrs: Attri
         }
         val straightLine = width - cornerX * 2 - 0  // 直线长度
         val heightL = height - corner * 2
-        path.moveTo(oval3!!.left + corner, oval3!!.top)
+        path.moveTo(oval!!.left + corner, oval!!.top)
         path.rQuadTo(-cornerX, 0f, -cornerX, corner)
         path.rLineTo(0f, heightL)
         path.rQuadTo(0f, corner, cornerX, corner)
@@ -189,27 +189,27 @@ class BatteryPower2View @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun drawAnim() {
-        val path1 = Path()
+        val animPath = Path()
         // Same rule as the fill: near the right end the overlay's corners shrink. With radiu 36,
         // spaceL 3 and values 95, pai is 15 and the corner is 21.
         if ((100 - values) * spaceL >= radiu) {
-            path1.moveTo(oval3!!.left + progress * spaceL, oval3!!.top)
-            path1.rLineTo(0f, height)
-            path1.rLineTo((values - progress) * spaceL, 0f)  // 到百分比一
-            path1.rLineTo(0f, -height)    // 上高度
-            path1.rLineTo(-(values - progress) * spaceL, 0f)
+            animPath.moveTo(oval!!.left + progress * spaceL, oval!!.top)
+            animPath.rLineTo(0f, height)
+            animPath.rLineTo((values - progress) * spaceL, 0f)  // 到百分比一
+            animPath.rLineTo(0f, -height)    // 上高度
+            animPath.rLineTo(-(values - progress) * spaceL, 0f)
         } else {
             val pai = (100 - values) * spaceL
-            path1.moveTo(oval3!!.left + progress * spaceL, oval3!!.top)
-            path1.rLineTo(0f, height)
-            path1.rLineTo((values - progress) * spaceL - (radiu - pai), 0f)  // 到百分比一
-            path1.rQuadTo((radiu - pai), 0f, (radiu - pai), -(radiu - pai))
-            path1.rLineTo(0f, -(height - 2 * (radiu - pai)))    // 上高度
-            path1.rQuadTo(0f, -(radiu - pai), -(radiu - pai), -(radiu - pai))
-            path1.rLineTo(-((values - progress) * spaceL - (radiu - pai)), 0f)
+            animPath.moveTo(oval!!.left + progress * spaceL, oval!!.top)
+            animPath.rLineTo(0f, height)
+            animPath.rLineTo((values - progress) * spaceL - (radiu - pai), 0f)  // 到百分比一
+            animPath.rQuadTo((radiu - pai), 0f, (radiu - pai), -(radiu - pai))
+            animPath.rLineTo(0f, -(height - 2 * (radiu - pai)))    // 上高度
+            animPath.rQuadTo(0f, -(radiu - pai), -(radiu - pai), -(radiu - pai))
+            animPath.rLineTo(-((values - progress) * spaceL - (radiu - pai)), 0f)
         }
-        path1.close()
-        canvass!!.drawPath(path1, anPaint)
+        animPath.close()
+        canvass!!.drawPath(animPath, anPaint)
     }
 
     fun dp2px(context: Context, value: Float): Float {

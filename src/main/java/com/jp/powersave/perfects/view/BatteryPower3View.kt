@@ -24,7 +24,7 @@ class BatteryPower3View @JvmOverloads constructor(context: Context, attrs: Attri
 
     private var sumWidth = 0f
     private var sumHeight = 0f
-    private var oval3: RectF? = null
+    private var oval: RectF? = null
     private val paint = Paint()
     private var width: Float = 0.toFloat()
     private var height: Float = 0.toFloat()
@@ -73,12 +73,12 @@ class BatteryPower3View @JvmOverloads constructor(context: Context, attrs: Attri
         super.onDraw(canvas)
 
         canvas.drawBitmap(bgBitmap , 0f , 0f , paint)
-        oval3 = RectF(pinding, pinding, sumWidth - radiu, sumHeight - pinding)
+        oval = RectF(pinding, pinding, sumWidth - radiu, sumHeight - pinding)
         // Rebuilt on each draw because the gradient spans the measured height, which is known only
         // after onMeasure.
         paint.shader = LinearGradient(pinding, pinding, pinding, sumHeight - pinding, Color.parseColor("#FFFFFF"), Color.parseColor("#EEECFF"), Shader.TileMode.MIRROR)
-        width = oval3!!.right - oval3!!.left
-        height = oval3!!.bottom - oval3!!.top
+        width = oval!!.right - oval!!.left
+        height = oval!!.bottom - oval!!.top
         spaceL = width / 100 // 每格大小
         var cornerX = radiu  // 水平圆角
         var corner = radiu  // 圆角
@@ -95,7 +95,7 @@ class BatteryPower3View @JvmOverloads constructor(context: Context, attrs: Attri
         }
         val straightLine = width - cornerX * 2 - 0  // 直线长度
         val heightL = height - corner * 2
-        path.moveTo(oval3!!.left + corner, oval3!!.top)
+        path.moveTo(oval!!.left + corner, oval!!.top)
         path.rQuadTo(-cornerX, 0f, -cornerX, corner)
         path.rLineTo(0f, heightL)
         path.rQuadTo(0f, corner, cornerX, corner)
@@ -118,7 +118,7 @@ class BatteryPower3View @JvmOverloads constructor(context: Context, attrs: Attri
         val path1 = Path()
         // Covers from the fill edge to the right end. At progress 60 on a 300 px bar it starts 180
         // px in and spans 120 px, including the radiu corner. A full bar has nothing to cover.
-        path1.moveTo(oval3!!.left + progress * spaceL, oval3!!.top)
+        path1.moveTo(oval!!.left + progress * spaceL, oval!!.top)
         path1.rLineTo(0f, height)
         path1.rLineTo((100 - progress) * spaceL - radiu, 0f)
         path1.rQuadTo(radiu, 0f, radiu, -radiu)

@@ -122,10 +122,10 @@ class BatteryViewModel(private val mApp: Application) : AndroidViewModel(mApp) {
 
                     val conEvent = XTBatteryConnectEvent()
                     // A full battery counts as connected as well as a charging one. conncectType
-                    // is always 1 here, unlike the plugged value used on power connect.
+                    // is always AC here, unlike the plugged value used on power connect.
                     val isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL)
                     conEvent.connected = isCharging
-                    conEvent.conncectType = 1
+                    conEvent.conncectType = BatteryManager.BATTERY_PLUGGED_AC
                     conEvent.percent = percent
                     conEvent.batteryHealth = health
                     conEvent.batteryTem = batteryTem
@@ -137,9 +137,9 @@ class BatteryViewModel(private val mApp: Application) : AndroidViewModel(mApp) {
                 Intent.ACTION_BATTERY_LOW -> Log.d("BatteryState", "ACTION_BATTERY_LOW")
                 Intent.ACTION_POWER_CONNECTED -> {
                     Log.d("BatteryState", "ACTION_POWER_CONNECTED")
-                    // The plugged value is passed on as conncectType. It defaults to 1 when the
+                    // The plugged value is passed on as conncectType. It defaults to AC when the
                     // extra is absent.
-                    val chargePlug = intent.getIntExtra("plugged", 1)
+                    val chargePlug = intent.getIntExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC)
                     when (chargePlug) {
                         BatteryManager.BATTERY_PLUGGED_AC -> Log.d("BatteryState", "充电方式=BATTERY_PLUGGED_AC")
                         BatteryManager.BATTERY_PLUGGED_USB -> Log.d("BatteryState", "充电方式=BATTERY_PLUGGED_USB")

@@ -53,7 +53,7 @@ class XTModeCustomActivity: XTBaseActivity() {
         })
 
         // Turning vibration on gives a 1500 ms buzz. Turning it off is silent.
-        SJRxUtils.doubleClick2(findViewById<ImageButton>(R.id.iv_check_2), object : SJRxUtils.OnEvent {
+        SJRxUtils.doubleClickShort(findViewById<ImageButton>(R.id.iv_check_2), object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 val check = SJMmkvUtil.getBoolean("shock")
                 if (!check){
@@ -65,14 +65,14 @@ class XTModeCustomActivity: XTBaseActivity() {
                 findViewById<ImageButton>(R.id.iv_check_2).isSelected = !check
             }
         })
-        SJRxUtils.doubleClick2(findViewById<ImageButton>(R.id.iv_check_3), object : SJRxUtils.OnEvent {
+        SJRxUtils.doubleClickShort(findViewById<ImageButton>(R.id.iv_check_3), object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 val check = SJMmkvUtil.getBoolean("synchro")
                 SJMmkvUtil.set("synchro", !check)
                 findViewById<ImageButton>(R.id.iv_check_3).isSelected = !check
             }
         })
-        SJRxUtils.doubleClick2(findViewById<ImageButton>(R.id.iv_check_4), object : SJRxUtils.OnEvent {
+        SJRxUtils.doubleClickShort(findViewById<ImageButton>(R.id.iv_check_4), object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 val check = SJMmkvUtil.getBoolean("bluetooth")
                 SJMmkvUtil.set("bluetooth", !check)
@@ -81,7 +81,7 @@ class XTModeCustomActivity: XTBaseActivity() {
         })
         // Unlike sync and bluetooth, this toggle also writes the system ACCELEROMETER_ROTATION
         // setting, 1 for on and 0 for off.
-        SJRxUtils.doubleClick2(findViewById<ImageButton>(R.id.iv_check_5), object : SJRxUtils.OnEvent {
+        SJRxUtils.doubleClickShort(findViewById<ImageButton>(R.id.iv_check_5), object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 val check = SJMmkvUtil.getBoolean("screen_rotation")
                 if (!check){
@@ -96,7 +96,7 @@ class XTModeCustomActivity: XTBaseActivity() {
         })
         // Location is not stored. Its icon follows the GPS provider and is read again when the
         // settings screen returns with 1001.
-        SJRxUtils.doubleClick2(findViewById<ImageButton>(R.id.iv_check_6), object : SJRxUtils.OnEvent {
+        SJRxUtils.doubleClickShort(findViewById<ImageButton>(R.id.iv_check_6), object : SJRxUtils.OnEvent {
             override fun onEventClick() {
                 val intent = Intent()
                 intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS

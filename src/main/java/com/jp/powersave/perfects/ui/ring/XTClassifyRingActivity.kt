@@ -55,17 +55,17 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 //分类铃声的页面
+/**
+ * Activity for one ring category: loads the category's rings page by page, previews them with
+ * a single MediaPlayer and sets the chosen one as the default ring.
+ */
 class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListener {
-    /**
-     * Activity for one ring category: loads the category's rings page by page, previews them with
-     * a single MediaPlayer and sets the chosen one as the default ring.
-     */
     private var mMideaPlayer: MediaPlayer? = null
+    private var mSubPosition: Int = 0
+    private var ringListAdapter: XTColumnListAdapter? = null
     /**
      * Page index sent as "px": 0 means first page or refresh, and load-more adds 1.
      */
-    private var mSubPosition: Int = 0
-    private var ringListAdapter: XTColumnListAdapter? = null
     private var from = 0
     /**
      * Column id taken from the "subid" extra; when it is empty, getData looks it up from the
