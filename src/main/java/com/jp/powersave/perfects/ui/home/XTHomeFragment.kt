@@ -287,21 +287,21 @@ class XTHomeFragment : XTBaseVMFragment<MainViewModel>() {
     override fun startObserve() {
 
         mViewModel.data.observe(this) { bean ->
-            val versionConfigJson: XTUpdateInfoBean? =
+            val versionInfo: XTUpdateInfoBean? =
                 Gson().fromJson(bean.configValue, XTUpdateInfoBean::class.java)
-            if (bean.status == 1 && versionConfigJson != null) {
-                if (versionConfigJson.versionId != null) {
+            if (bean.status == 1 && versionInfo != null) {
+                if (versionInfo.versionId != null) {
                     if (AppUtils.getAppVersionName().let {
                             SJAppSizeUtils.isUpdata(
-                                it,versionConfigJson.versionId!!
+                                it,versionInfo.versionId!!
                             )
                         }) {
                         versionDialog = XTNewVersionDialog(
                             requireActivity(),
-                            versionConfigJson.versionId,
-                            versionConfigJson.versionBody,
-                            versionConfigJson.downloadUrl,
-                            versionConfigJson.mustUpdate
+                            versionInfo.versionId,
+                            versionInfo.versionBody,
+                            versionInfo.downloadUrl,
+                            versionInfo.mustUpdate
                         )
                         versionDialog!!.show()
                     }
