@@ -217,11 +217,7 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                     toRefreshGetData()
                 }
             } catch (e: Exception) {
-                if (from == 0) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-                } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
-                }
+                finishRefreshOrLoadMore()
                 // Only timeouts and TLS handshake failures switch to the no-network view. Other
                 // errors leave the screen as it was.
                 if (e is TimeoutException || e is SSLHandshakeException) {
@@ -250,11 +246,7 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                 val columnListBean = XTRetrofitClient(VIDEO_URL).service.getColumnList(paramMap)
                 // The refresh or load-more spinner is stopped before the null check, so it also
                 // stops when the response has no data.
-                if (from == 0) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-                } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
-                }
+                finishRefreshOrLoadMore()
                 if (columnListBean.data == null) {
                     return@launch
                 }
@@ -310,15 +302,22 @@ class XTClassifyRingActivity : XTBaseActivity(), MediaPlayer.OnCompletionListene
                 })
 
             } catch (e: Exception) {
-                if (from == 0) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-                } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
-                }
+                finishRefreshOrLoadMore()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
             }
+        }
+    }
+
+    /**
+     * Ends the gesture of the page just asked for: the refresh for page 0, the load-more otherwise.
+     */
+    private fun finishRefreshOrLoadMore() {
+        if (from == 0) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
         }
     }
 
