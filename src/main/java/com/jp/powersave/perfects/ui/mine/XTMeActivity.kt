@@ -98,7 +98,7 @@ class XTMeActivity : XTBaseActivity() {
                             // Any non-200 code, missing data or empty configValue is reported to
                             // the user as "already the latest version", the same as the other
                             // failure branches.
-                            if (result.code == 200 && result.data != null && result.data!!.configValue?.isNotEmpty() == true) {
+                            if (result.code == 200 && result.data?.configValue?.isNotEmpty() == true) {
                                 val data = result.data!!
                                 // configValue holds a JSON string that is parsed into
                                 // XTUpdateInfoBean, so the useful update data sits one level
